@@ -137,6 +137,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartAdapte
             sb.deleteCharAt(sb.length() - 1);
             final Map<String, String> map = new HashMap<>();
             map.put("goodsid", sb.toString());
+            map.put("goodstype", "2");
             PersonalCenterHttpMethods.getInstance().cartCheck(new Observer<Data<com.obvivio.guangnyu.entity.Goods>>() {
                 @Override
                 public void onSubscribe(Disposable d) {

@@ -137,7 +137,7 @@ public class AllOrderFragment extends Fragment {
             stade = "0";
             initOrderList();
         } else if (nowOrder == 1) {
-            stade = "1";
+            stade = "-1";
             initOrderList();
         } else if (nowOrder == 2) {
             stade = "2";

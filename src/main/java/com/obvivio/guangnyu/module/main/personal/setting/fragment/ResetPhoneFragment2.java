@@ -56,7 +56,7 @@ public class ResetPhoneFragment2 extends Fragment{
 
         initView(view);
         initClickListener();
-        oldPhoneNum = getArguments().getString("newPhone");
+        oldPhoneNum = getArguments().getString("oldPhone");
         return view;
     }
 
@@ -141,7 +141,7 @@ public class ResetPhoneFragment2 extends Fragment{
                             SharedPreferences.Editor editor = SPUtils.getUserSp().edit();
                             JSONObject jsonObject = data.getObject();
                             editor.putLong("userId", Long.parseLong(jsonObject.getString("userId")));
-                            editor.putString("userPhone", jsonObject.getString("userName"));
+                            editor.putString("userPhone", jsonObject.getString("loginName"));
                             editor.apply();
                             ToastUtil.shortToast("修改绑定手机号成功");
                             context.onBackPressed();
