@@ -1,0 +1,6 @@
+// Stand-in for youth Banner 1.x's OnBannerListener: told which page was clicked.
+package com.youth.banner.listener;
+
+public interface OnBannerListener {
+    void OnBannerClick(int position);
+}
