@@ -1,0 +1,130 @@
+package com.obvivio.guangnyu;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.obvivio.guangnyu.module.login.LoginActivity;
+import com.obvivio.guangnyu.module.login.SplashActivity;
+import com.obvivio.guangnyu.module.main.MainActivity;
+import com.obvivio.guangnyu.utils.SPUtils;
+
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import shop.ShopServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared by the job tests: one shop server stand-in for the whole run (the app's HttpMethods singletons keep the first
+ * base URL), the app launched from its launcher, and waiting for background calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static final String DEMO_PHONE = "13800000000";
+    protected static final String DEMO_PASSWORD = "123456";
+    protected static ShopServer server;
+
+    @BeforeClass
+    public static void startServer() {
+        if (server == null) {
+            server = ShopServer.start();
+            System.setProperty("shop.baseUrl", server.baseUrl());
+        }
+    }
+
+    /** Launches SplashActivity as the launcher does and follows it into MainActivity after its delay. */
+    protected static MainActivity startApp() {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        return follow(splash);
+    }
+
+    /** Starts the activity that {@code from} asked for last, as the system would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        try {
+            Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Hands {@code child}'s result to {@code parent}, as the system does when the child finishes. */
+    protected static void returnResult(Activity parent, Activity child) {
+        Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
+        shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        idle();
+    }
+
+    /** Runs what is due on the main thread, letting a little time pass. */
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Idles the main thread until {@code done} holds: background calls to the shop server answer on it. */
+    protected static void waitFor(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            idle();
+            if (done.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for " + what);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Clicks a view as a user does and runs what the click posted. */
+    protected static void click(View view) {
+        view.performClick();
+        idle();
+    }
+
+    /** Logs the demo account in through the login screen, as a user who was sent there does. */
+    protected static void logIn() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(DEMO_PHONE);
+        ((EditText) login.findViewById(R.id.et_passWord)).setText(DEMO_PASSWORD);
+        click(login.findViewById(R.id.bt_login));
+        waitFor("login", SPUtils::isLogin);
+    }
+
+    /** The texts of the shown TextViews (buttons and inputs included) below {@code root}. */
+    protected static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) out.add(((TextView) v).getText().toString());
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** True when some shown text below {@code root} contains {@code part}. */
+    protected static boolean shows(View root, String part) {
+        for (String t : texts(root)) if (t.contains(part)) return true;
+        return false;
+    }
+}
