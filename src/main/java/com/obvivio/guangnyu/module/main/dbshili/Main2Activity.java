@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ListView;
 
@@ -14,9 +15,12 @@ import com.obvivio.guangnyu.db.GoodsDao;
 
 import org.greenrobot.greendao.query.Query;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Screen that inserts a fixed Goods row through the greenDAO session on each add click, then logs
- * the rows a name query matches.
+ * the rows a name query matches; it also updates and deletes the newest row and lists the table.
  */
 public class Main2Activity extends AppCompatActivity {
 
@@ -35,6 +39,8 @@ public class Main2Activity extends AppCompatActivity {
         bt_add=findViewById(R.id.bt_add);
         bt_update=findViewById(R.id.bt_update);
         bt_delete=findViewById(R.id.bt_delete);
+        lv_shopchar=findViewById(R.id.lv_shopchar);
+        showRows();
 
         bt_add.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -53,22 +59,49 @@ public class Main2Activity extends AppCompatActivity {
                 // Runs after the insert so the query sees the new row. The added name does not
                 // match the 这是第 pattern, so that row is not among the logged results.
                 queryMovieBean();
-
-
-
+                showRows();
             }
         });
+        // Update raises the amount of the newest row by one; delete removes the newest row.
         bt_update.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Goods goods = newestRow();
+                if (goods != null) {
+                    goods.setGoodsnumber(String.valueOf(Integer.parseInt(goods.getGoodsnumber()) + 1));
+                    ((GuangYuApp)getApplication()).getDaoSession().getGoodsDao().update(goods);
+                }
+                showRows();
             }
         });
         bt_delete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Goods goods = newestRow();
+                if (goods != null) {
+                    ((GuangYuApp)getApplication()).getDaoSession().getGoodsDao().delete(goods);
+                }
+                showRows();
             }
         });
 
+    }
+
+    private Goods newestRow() {
+        List<Goods> rows = ((GuangYuApp)getApplication()).getDaoSession().getGoodsDao().queryBuilder()
+                .orderDesc(GoodsDao.Properties.Id).limit(1).list();
+        return rows.isEmpty() ? null : rows.get(0);
+    }
+
+    /**
+     * Lists every row of the table as "name × amount".
+     */
+    private void showRows() {
+        List<String> lines = new ArrayList<>();
+        for (Goods goods : ((GuangYuApp)getApplication()).getDaoSession().getGoodsDao().loadAll()) {
+            lines.add(goods.getGoodsname() + " × " + goods.getGoodsnumber());
+        }
+        lv_shopchar.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
     }
 
     private void queryMovieBean() {
