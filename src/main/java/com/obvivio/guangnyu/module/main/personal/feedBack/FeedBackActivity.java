@@ -6,6 +6,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -104,6 +105,17 @@ public class FeedBackActivity extends AppCompatActivity {
             PageChangeUtil.switchFragment(this, feedBackItemFragment, feedBackMainFragment, R.id.activity_content);
             nowFragment = feedBackMainFragment;
         }
+    }
+
+    /**
+     * Every switch here hides or shows the list page and its menu, so the menu is prepared again
+     * after it. A page shown again keeps its view and sets no title, so the shown page's title is
+     * set here.
+     */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        setBarTitle(nowFragment == feedBackReleaseFragment ? "发布反馈" : nowFragment == feedBackItemFragment ? "反馈详情" : "反馈列表");
+        return super.onPrepareOptionsMenu(menu);
     }
 
     /**
