@@ -134,8 +134,9 @@ final class UserApi {
             List<Store.UserCoupon> mine = s.userCoupons.stream().filter(u -> u.userId == uid && s.state(u) == state).collect(Collectors.toList());
             return list(page(mine, q.num("page", 1), 6).stream().map(u -> s.couponJson(s.coupon(u.youhuiid), uid)).collect(Collectors.toList()));
         });
+        // Counts for any user id: a guest (-1) has none of each, as the coupon screen reads three counts whatever the status.
         r.put("useryouhuicount", q -> {
-            long uid = user(s, q).userId;
+            long uid = q.id("userid");
             int[] n = new int[3];
             s.userCoupons.stream().filter(u -> u.userId == uid).forEach(u -> n[s.state(u)]++);
             return ok(Arrays.asList(String.valueOf(n[0]), String.valueOf(n[1]), String.valueOf(n[2])));
