@@ -1518,8 +1518,8 @@ public class GoodsDetailActivity extends AppCompatActivity {
         });
         int j = 0;
         for (int i = 0; i < list_Data.size(); i++) {
-            String key = list_Data.get(j).getKey();
-            if (list_Data.get(j).getValue() == null || list_Data.get(j).getValue().equals("")) {
+            String key = list_Data.get(i).getKey();
+            if (list_Data.get(i).getValue() == null || list_Data.get(i).getValue().equals("")) {
                 continue;
             }
             attrsParamBuilder.append(key + "_" + attrSelectMap.get(key) + ",");

@@ -160,10 +160,9 @@ public class GoodsJudgeActivity extends AppCompatActivity {
                     } else {
                         List<MyJudge> judgeList = JSONObject.parseArray(data.getObject().getString("list"), MyJudge.class);
                         if (judgeList != null && judgeList.size() != 0) {
-                            // The new page goes to the adapter and is also appended to
-                            // pingJiaList, then the list is redrawn.
+                            // The new page goes to the adapter, whose list is pingJiaList, then
+                            // the list is redrawn.
                             adapter.add(judgeList);
-                            pingJiaList.addAll(judgeList);
                             adapter.notifyDataSetChanged();
                             isLoad = false;
                         }
