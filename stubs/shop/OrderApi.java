@@ -79,7 +79,7 @@ final class OrderApi {
         r.put("AlipayHikePay", q -> ok(payData(s, unpaid(s, q), "1", q.get("title", ""), q.get("body", "APP支付"))));
         r.put("WeChatHikePay", q -> ok(payData(s, unpaid(s, q), "2", q.get("body", ""), "")));
 
-        // ---- my orders: orderstade 0 all, -1 (or 1) to pay, 2 to receive (1, 2), 3 to review, 4 finished (4, 5)
+        // ---- my orders: orderstade 0 all, -1 to pay, 2 to receive (1, 2), 3 to review, 4 finished (4, 5)
         r.put("orderList", q -> {
             String stade = q.get("orderstade", "0");
             return list(page(mine(s, q.id("userid"), o -> inTab(o.orderStatus, stade)), q.num("page", 1), q.num("limit", 6)));
@@ -187,8 +187,7 @@ final class OrderApi {
     private static boolean inTab(String status, String stade) {
         switch (stade) {
             case "0": return true;
-            case "-1":
-            case "1": return status.equals("-1");
+            case "-1": return status.equals("-1");
             case "2": return status.equals("1") || status.equals("2");
             case "3": return status.equals("3");
             case "4": return status.equals("4") || status.equals("5");

@@ -259,7 +259,8 @@ public class Store {
             l.goodsAttr = i < as.length ? as[i] : "";
             o.goods.add(l);
         }
-        o.couponId = couponId == null ? null : Integer.valueOf(couponId);
+        // The order screen sends -1 once its "no coupon" row (不使用优惠券) was chosen.
+        o.couponId = couponId == null || couponId.equals("-1") ? null : Integer.valueOf(couponId);
         fill(o);
         if (o.couponId != null) {
             UserCoupon u = userCoupon(userId, o.couponId);
