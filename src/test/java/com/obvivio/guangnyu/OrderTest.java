@@ -139,6 +139,11 @@ public class OrderTest extends AppTestBase {
         assertTrue(shows(coupons.getChildAt(1), "不使用优惠券"));
         coupons.performItemClick(coupons.getChildAt(1), 1, -1);
         waitFor("the full total", () -> text(place, R.id.tv_zhifujia).equals("￥135.00"));
+        // Chosen again, then unchecked: the order goes without it.
+        coupons.performItemClick(coupons.getChildAt(0), 0, 1);
+        waitFor("the discounted total again", () -> text(place, R.id.tv_zhifujia).equals("￥125.00"));
+        coupons.performItemClick(coupons.getChildAt(0), 0, 1);
+        waitFor("the full total again", () -> text(place, R.id.tv_zhifujia).equals("￥135.00"));
 
         click(place.findViewById(R.id.rl_weixin));
         click(place.findViewById(R.id.bt_zhifu));

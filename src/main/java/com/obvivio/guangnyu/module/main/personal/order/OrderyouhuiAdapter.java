@@ -107,6 +107,7 @@ public class OrderyouhuiAdapter extends BaseAdapter {
                 lists.get(i).setSelect(true);
                 this.notifyDataSetChanged();
             } else {
+                context.couponid = null;
                 context.tvCouponPrice.setText("");
                 context.getOrderPrice("");
                 lists.get(i).setSelect(false);
