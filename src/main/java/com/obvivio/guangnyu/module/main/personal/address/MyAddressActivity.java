@@ -1,19 +1,15 @@
 package com.obvivio.guangnyu.module.main.personal.address;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
+import android.support.v4.app.Fragment;
 import android.view.MenuItem;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.obvivio.guangnyu.R;
 import com.obvivio.guangnyu.entity.Address;
 import com.obvivio.guangnyu.module.main.personal.address.fragment.AddAddressFragment;
 import com.obvivio.guangnyu.module.main.personal.address.fragment.MyAddressFragment;
-import com.obvivio.guangnyu.module.view.StatusBarUtil;
+import com.obvivio.guangnyu.module.view.FragmentHostActivity;
 import com.obvivio.guangnyu.utils.PageChangeUtil;
 
 import java.util.HashSet;
@@ -25,14 +21,8 @@ import java.util.Set;
  * (an address was picked, set by MyAddressFragment) and result code 2 with extra "list" (the
  * remaining addresses as JSON, set here when the list is left after addresses were deleted).
  */
-public class MyAddressActivity extends AppCompatActivity {
-    private Toolbar toolbar;
-    private TextView tvTitle;
+public class MyAddressActivity extends FragmentHostActivity {
     private MyAddressFragment myAddressFragment;
-    /**
-     * 1 in pick mode, -1 when the intent has no "type" extra.
-     */
-    private int type;
     /**
      * Ids of every address the list showed when this activity was stopped. Addresses are deleted in
      * EditAddressActivity, which stops this one, so an id missing from the list on leaving means
@@ -41,24 +31,18 @@ public class MyAddressActivity extends AppCompatActivity {
     private Set<Integer> shownIds = new HashSet<>();
 
     @Override
-    protected void onCreate(@Nullable Bundle savedInstanceState) {
-        StatusBarUtil.setStatusBar(this, true, false);
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_content_fit_window);
-        type = getIntent().getIntExtra("type", -1);
-        initView();
-        // Kept, because its list field holds the addresses shown.
-        myAddressFragment = new MyAddressFragment();
-        PageChangeUtil.ReplaceFragment(this, R.id.activity_content, myAddressFragment);
+    protected Fragment firstFragment() {
+        return myAddressFragment = new MyAddressFragment();
     }
 
-    private void initView() {
-        toolbar = findViewById(R.id.toolbar);
-        tvTitle = toolbar.findViewById(R.id.tvTitle);
-        // Also shows the menu MyAddressFragment inflates (menu_bar_add).
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setTitle("");
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.bar_add) {
+            // MyAddressFragment inflates menu_bar_add and leaves its item to this activity.
+            PageChangeUtil.ReplaceFragmentAddBack(this, R.id.activity_content, new AddAddressFragment());
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -72,26 +56,11 @@ public class MyAddressActivity extends AppCompatActivity {
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        switch (item.getItemId()) {
-            case R.id.bar_add:
-                // MyAddressFragment inflates menu_bar_add and leaves its item to this activity.
-                PageChangeUtil.ReplaceFragmentAddBack(this, R.id.activity_content, new AddAddressFragment());
-                return true;
-            case android.R.id.home:
-                onBackPressed();
-                return true;
-        }
-        // Any other item is passed on to the fragments.
-        return super.onOptionsItemSelected(item);
-    }
-
-    @Override
     public void onBackPressed() {
         // Leaving the list in pick mode after a deletion returns result code 2 with the remaining
         // addresses, so OrderPlaceActivity can drop an address that no longer exists. Back from
         // AddAddressFragment only pops it.
-        if (type == 1 && getSupportFragmentManager().getBackStackEntryCount() == 0
+        if (getIntent().getIntExtra("type", -1) == 1 && getSupportFragmentManager().getBackStackEntryCount() == 0
                 && myAddressFragment.list != null) {
             Set<Integer> remainingIds = new HashSet<>();
             for (Address address : myAddressFragment.list) {
@@ -104,12 +73,5 @@ public class MyAddressActivity extends AppCompatActivity {
             }
         }
         super.onBackPressed();
-    }
-
-    /**
-     * Each fragment calls this from its initView to set its toolbar title.
-     */
-    public void setBarTitle(String title) {
-        tvTitle.setText(title);
     }
 }
