@@ -224,7 +224,11 @@ public class GoodsDetailTest extends AppTestBase {
         View buy = specWindow(detail, R.id.cl_bottom_3);
         waitFor("the price", () -> shows(buy, "库存： 50"));
         click(buy.findViewById(R.id.iv_add));
-        click(buy.findViewById(R.id.bt_ok));
+        // The button does nothing until the spec's price reply is in.
+        waitFor("the order screen started", () -> {
+            click(buy.findViewById(R.id.bt_ok));
+            return shadowOf(detail).peekNextStartedActivity() != null;
+        });
         Intent intent = shadowOf(detail).peekNextStartedActivity();
         assertEquals(OrderPlaceActivity.class.getName(), intent.getComponent().getClassName());
         com.obvivio.guangnyu.entity.Goods line = JSON.parseArray(intent.getStringExtra("list"), com.obvivio.guangnyu.entity.Goods.class).get(0);

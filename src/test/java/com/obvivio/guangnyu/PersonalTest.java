@@ -183,7 +183,9 @@ public class PersonalTest extends AppTestBase {
 
         Activity edit = openRow(list, rows, office);
         EditText detail = edit.findViewById(R.id.et_address_detail);
-        waitFor("the address detail", () -> office.address.equals(detail.getText().toString()));
+        // The screen's buttons work once its regions are in.
+        ListView regions = edit.findViewById(R.id.lv_diqu);
+        waitFor("the address detail and the regions", () -> office.address.equals(detail.getText().toString()) && regions.getAdapter() != null);
         detail.setText("新地址2号");
         click(edit.findViewById(R.id.cl_set_default));
         click(edit.findViewById(R.id.save_address));
