@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.obvivio.guangnyu.module.login.LoginActivity;
 import com.obvivio.guangnyu.module.login.SplashActivity;
 import com.obvivio.guangnyu.module.main.MainActivity;
+import com.obvivio.guangnyu.module.view.SmoothCheckBox;
 import com.obvivio.guangnyu.utils.SPUtils;
 
 import org.junit.BeforeClass;
@@ -52,11 +53,18 @@ public abstract class AppTestBase {
         return follow(splash);
     }
 
-    /** Starts the activity that {@code from} asked for last, as the system would. */
+    /**
+     * Starts the screen that {@code from} asked for last, as the system would, once it has asked. Requests without a
+     * screen of the app (MainActivity's permission request) are passed over.
+     */
     @SuppressWarnings("unchecked")
     protected static <T extends Activity> T follow(Activity from) {
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        if (intent == null) throw new AssertionError(from.getClass().getSimpleName() + " started no activity");
+        Intent[] next = new Intent[1];
+        waitFor(from.getClass().getSimpleName() + " to start a screen", () -> {
+            do next[0] = shadowOf(from).getNextStartedActivity(); while (next[0] != null && next[0].getComponent() == null);
+            return next[0] != null;
+        });
+        Intent intent = next[0];
         try {
             Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
             return Robolectric.buildActivity(type, intent).setup().get();
@@ -70,6 +78,22 @@ public abstract class AppTestBase {
         Intent started = shadowOf(parent).getNextStartedActivityForResult().intent;
         shadowOf(parent).receiveResult(started, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
         idle();
+    }
+
+    /**
+     * Checks out all rows of the cart tab. Its price check reloads the rows when it answers, which clears a selection
+     * made before, so select-all and 结算 are tapped until the order screen is asked for.
+     */
+    protected static <T extends Activity> T checkOut(MainActivity main) {
+        click(main.cart);
+        waitFor("check-out", () -> {
+            click(main.findViewById(R.id.tv_select_all));
+            if (!((SmoothCheckBox) main.findViewById(R.id.cb_select_all)).isChecked()) click(main.findViewById(R.id.tv_select_all));
+            click(main.findViewById(R.id.bt_ok));
+            Intent next = shadowOf(main).peekNextStartedActivity();
+            return next != null && next.getComponent() != null;
+        });
+        return follow(main);
     }
 
     /** Runs what is due on the main thread, letting a little time pass. */

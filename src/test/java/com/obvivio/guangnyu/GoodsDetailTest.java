@@ -254,7 +254,8 @@ public class GoodsDetailTest extends AppTestBase {
         assertEquals(R.drawable.un_collection, shadowOf(icon.getDrawable()).getCreatedFromResId());
         click(icon);
         waitFor("the favourite", () -> starred.contains(5L));
-        waitFor("the tip", () -> latestPopup(detail).isShowing() && shows(latestPopup(detail).getContentView(), "此商品收藏成功"));
+        waitFor("the tip", () -> latestPopup(detail) != null && latestPopup(detail).isShowing()
+                && shows(latestPopup(detail).getContentView(), "此商品收藏成功"));
         PopupWindow tip = latestPopup(detail);
         assertEquals(R.drawable.collection_success, shadowOf(icon.getDrawable()).getCreatedFromResId());
         waitFor("the tip to close", () -> !tip.isShowing());

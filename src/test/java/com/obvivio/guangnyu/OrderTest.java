@@ -23,7 +23,6 @@ import com.obvivio.guangnyu.module.main.personal.order.OrderMainActivity;
 import com.obvivio.guangnyu.module.main.personal.order.OrderPlaceActivity;
 import com.obvivio.guangnyu.module.main.personal.order.OrderdetailsActivity;
 import com.obvivio.guangnyu.module.main.personal.order.PayOkActivity;
-import com.obvivio.guangnyu.module.view.SmoothCheckBox;
 import com.obvivio.guangnyu.utils.SPUtils;
 import com.obvivio.guangnyu.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -400,18 +399,6 @@ public class OrderTest extends AppTestBase {
         while (shadowOf(main).getNextStartedActivity() != null) {
         }
         return main;
-    }
-
-    /** The cart tab: select all, 结算; again if the cart's price check reloaded the rows (clearing the choice) first. */
-    private static OrderPlaceActivity checkOut(MainActivity main) {
-        click(main.cart);
-        waitFor("check-out", () -> {
-            click(main.findViewById(R.id.tv_select_all));
-            if (!((SmoothCheckBox) main.findViewById(R.id.cb_select_all)).isChecked()) click(main.findViewById(R.id.tv_select_all));
-            click(main.findViewById(R.id.bt_ok));
-            return shadowOf(main).peekNextStartedActivity() != null;
-        });
-        return follow(main);
     }
 
     /** Logs in and opens my orders from an entry of the Me tab. */

@@ -209,11 +209,7 @@ public class PersonalTest extends AppTestBase {
         Store.Goods g = server.store.goods(2);
         GuangYuApp.context.getDaoSession().getGoodsDao().insert(new com.obvivio.guangnyu.db.Goods(null, "201", "2",
                 String.valueOf(u.userId), g.name, "29.90", "1", "", "", g.images.get(0)));
-        MainActivity main = startApp();
-        click(main.cart);
-        click(main.cartFragment.getView().findViewById(R.id.tv_select_all));
-        click(main.cartFragment.getView().findViewById(R.id.bt_ok));
-        Activity order = follow(main);
+        Activity order = checkOut(startApp());
         TextView name = order.findViewById(R.id.tv_addressname);
         waitFor("the default address", () -> "张三".equals(name.getText().toString()));
 
