@@ -7,6 +7,7 @@ import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
 import org.greenrobot.greendao.database.DatabaseStatement;
+import org.greenrobot.greendao.database.StandardDatabaseStatement;
 import org.greenrobot.greendao.internal.DaoConfig;
 
 /**
@@ -124,57 +125,7 @@ public class GoodsDao extends AbstractDao<Goods, Long> {
 
     @Override
     protected final void bindValues(SQLiteStatement stmt, Goods entity) {
-        stmt.clearBindings();
-
-        Long id = entity.getId();
-        if (id != null) {
-            stmt.bindLong(1, id);
-        }
-
-        String goodsid = entity.getGoodsid();
-        if (goodsid != null) {
-            stmt.bindString(2, goodsid);
-        }
-
-        String goodsListId = entity.getGoodsListId();
-        if (goodsListId != null) {
-            stmt.bindString(3, goodsListId);
-        }
-
-        String userid = entity.getUserid();
-        if (userid != null) {
-            stmt.bindString(4, userid);
-        }
-
-        String goodsname = entity.getGoodsname();
-        if (goodsname != null) {
-            stmt.bindString(5, goodsname);
-        }
-
-        String price = entity.getPrice();
-        if (price != null) {
-            stmt.bindString(6, price);
-        }
-
-        String goodsnumber = entity.getGoodsnumber();
-        if (goodsnumber != null) {
-            stmt.bindString(7, goodsnumber);
-        }
-
-        String goodsshuxing = entity.getGoodsshuxing();
-        if (goodsshuxing != null) {
-            stmt.bindString(8, goodsshuxing);
-        }
-
-        String goodsIdAttr = entity.getGoodsIdAttr();
-        if (goodsIdAttr != null) {
-            stmt.bindString(9, goodsIdAttr);
-        }
-
-        String goodsimg = entity.getGoodsimg();
-        if (goodsimg != null) {
-            stmt.bindString(10, goodsimg);
-        }
+        bindValues(new StandardDatabaseStatement(stmt), entity);
     }
 
     @Override
