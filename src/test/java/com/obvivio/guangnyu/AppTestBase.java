@@ -124,9 +124,14 @@ public abstract class AppTestBase {
 
     /** Logs the demo account in through the login screen, as a user who was sent there does. */
     protected static void logIn() {
+        logIn(DEMO_PHONE, DEMO_PASSWORD);
+    }
+
+    /** Logs an account in through the login screen. */
+    protected static void logIn(String phone, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(DEMO_PHONE);
-        ((EditText) login.findViewById(R.id.et_passWord)).setText(DEMO_PASSWORD);
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_passWord)).setText(password);
         click(login.findViewById(R.id.bt_login));
         waitFor("login", SPUtils::isLogin);
     }

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.obvivio.guangnyu.entity.Coupon;
 import com.obvivio.guangnyu.entity.FenLei3;
 import com.obvivio.guangnyu.entity.Goods;
-import com.obvivio.guangnyu.module.login.LoginActivity;
 import com.obvivio.guangnyu.module.main.MainActivity;
 import com.obvivio.guangnyu.module.main.classification.ClassificationMainFragment;
 import com.obvivio.guangnyu.module.main.goods.GoodsDetailActivity;
@@ -30,7 +29,6 @@ import com.obvivio.guangnyu.module.main.main.GetCouponActivity;
 import com.obvivio.guangnyu.module.main.main.SearchActivity;
 import com.obvivio.guangnyu.module.main.main.WebViewActivity;
 import com.obvivio.guangnyu.module.view.HorizontalListView;
-import com.obvivio.guangnyu.utils.SPUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
@@ -235,7 +233,7 @@ public class BrowseTest extends AppTestBase {
     @Test
     public void couponCentreListsByCategoryAndClaimsOne() {
         Store.User u = newUser();
-        logInAs(u);
+        logIn(u.loginName, u.password);
         GetCouponActivity centre = openCouponCentre(startApp());
         ViewPager pages = centre.findViewById(R.id.vp_content);
         TabLayout tabs = centre.findViewById(R.id.tl_main);
@@ -292,7 +290,7 @@ public class BrowseTest extends AppTestBase {
             mine.youhuiid = open.youhuiid;
             server.store.userCoupons.add(mine);
         }
-        logInAs(u);
+        logIn(u.loginName, u.password);
         ListView list = couponList(openCouponCentre(startApp()).findViewById(R.id.vp_content), 0);
         waitFor("all coupons", () -> list.getAdapter() != null);
         TextView owned = couponRow(list, open).findViewById(R.id.tv_now_get);
@@ -468,12 +466,4 @@ public class BrowseTest extends AppTestBase {
         return u;
     }
 
-    /** Logs a user in through the login screen. */
-    private static void logInAs(Store.User u) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(u.loginName);
-        ((EditText) login.findViewById(R.id.et_passWord)).setText(u.password);
-        click(login.findViewById(R.id.bt_login));
-        waitFor("login", SPUtils::isLogin);
-    }
 }

@@ -5,14 +5,12 @@ import android.content.Intent;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.obvivio.guangnyu.db.Goods;
 import com.obvivio.guangnyu.entity.OrderItem;
-import com.obvivio.guangnyu.module.login.LoginActivity;
 import com.obvivio.guangnyu.module.main.MainActivity;
 import com.obvivio.guangnyu.module.main.goods.GoodsDetailActivity;
 import com.obvivio.guangnyu.module.main.personal.address.EditAddressActivity;
@@ -23,7 +21,6 @@ import com.obvivio.guangnyu.module.main.personal.order.OrderMainActivity;
 import com.obvivio.guangnyu.module.main.personal.order.OrderPlaceActivity;
 import com.obvivio.guangnyu.module.main.personal.order.OrderdetailsActivity;
 import com.obvivio.guangnyu.module.main.personal.order.PayOkActivity;
-import com.obvivio.guangnyu.utils.SPUtils;
 import com.obvivio.guangnyu.wxapi.WXPayEntryActivity;
 import com.tencent.mm.opensdk.modelpay.PayResp;
 
@@ -65,7 +62,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void checkOutFromCartWithCouponPaysByAlipayUnpaid() {
         Store.User u = newUser(true, 1);
-        logInAs(u);
+        logIn(u.loginName, u.password);
         addToCart(u, 201, 2, "");
         addToCart(u, 501, 1, "尺寸：28cm");
         OrderPlaceActivity place = checkOut(start());
@@ -105,7 +102,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void buyNowDecliningCouponPaysByWeChatUnanswered() {
         Store.User u = newUser(true, 1);
-        logInAs(u);
+        logIn(u.loginName, u.password);
         MainActivity main = start();
         RecyclerView promoted = main.findViewById(R.id.lv_recommend_list_2);
         waitFor("the promoted goods", () -> promoted.getChildCount() > 3);
@@ -173,7 +170,7 @@ public class OrderTest extends AppTestBase {
     @Test
     public void addressMissingThenPickedThenDeletedCouponUnderThreshold() {
         Store.User u = newUser(false, 1);
-        logInAs(u);
+        logIn(u.loginName, u.password);
         addToCart(u, 401, 1, "");
         OrderPlaceActivity place = checkOut(start());
         waitFor("the total", () -> text(place, R.id.tv_zhifujia).equals("￥55.00"));
@@ -223,7 +220,7 @@ public class OrderTest extends AppTestBase {
         Store.Order toPay = placeOrder(u, 201, "-1");
         Store.Order shipped = placeOrder(u, 401, "2");
         Store.Order received = placeOrder(u, 201, "3");
-        logInAs(u);
+        logIn(u.loginName, u.password);
         MainActivity main = start();
         click(main.personal);
         Object me = main.personalCenterFragment;
@@ -377,14 +374,6 @@ public class OrderTest extends AppTestBase {
         }
     }
 
-    private static void logInAs(Store.User u) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(u.loginName);
-        ((EditText) login.findViewById(R.id.et_passWord)).setText(u.password);
-        click(login.findViewById(R.id.bt_login));
-        waitFor("login", SPUtils::isLogin);
-    }
-
     /** A cart row as the goods detail screen stores it. */
     private static void addToCart(Store.User u, long sku, int num, String spec) {
         Store.Goods g = server.store.goodsOfSku(sku);
@@ -403,7 +392,7 @@ public class OrderTest extends AppTestBase {
 
     /** Logs in and opens my orders from an entry of the Me tab. */
     private static OrderMainActivity openOrders(Store.User u, int entry) {
-        logInAs(u);
+        logIn(u.loginName, u.password);
         MainActivity main = start();
         click(main.personal);
         click(main.findViewById(entry));

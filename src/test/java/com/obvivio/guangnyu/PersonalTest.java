@@ -31,7 +31,6 @@ import com.obvivio.guangnyu.module.main.personal.star.MyStarActivity;
 import com.obvivio.guangnyu.utils.SPUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -204,7 +203,7 @@ public class PersonalTest extends AppTestBase {
         Store.User u = newUser();
         address(u, "张三", true);
         Store.Address other = address(u, "李四", false);
-        logInAs(u);
+        logIn(u.loginName, u.password);
         // One row in the user's cart, as the goods detail screen stores it; the order screen starts from the cart.
         Store.Goods g = server.store.goods(2);
         GuangYuApp.context.getDaoSession().getGoodsDao().insert(new com.obvivio.guangnyu.db.Goods(null, "201", "2",
@@ -328,17 +327,8 @@ public class PersonalTest extends AppTestBase {
         }
     }
 
-    /** Logs the user in through the login screen. */
-    static void logInAs(Store.User u) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.et_phone, u.loginName);
-        type(login, R.id.et_passWord, u.password);
-        click(login.findViewById(R.id.bt_login));
-        waitFor("login", SPUtils::isLogin);
-    }
-
     static MainActivity logInAndStart(Store.User u) {
-        logInAs(u);
+        logIn(u.loginName, u.password);
         return startApp();
     }
 
