@@ -190,6 +190,41 @@ public class ReturnsReviewsTest extends AppTestBase {
         waitFor("the goods' reviews", () -> shows(goodsReviews.getWindow().getDecorView(), "冲泡方便，味道不错"));
     }
 
+    /** Job 12: a photo and then a text on each of two goods; each goods' review keeps its own text. */
+    @Test
+    public void reviewTextsStayWithTheirGoodsAfterPhotos() throws Exception {
+        Store.Order order = receivedOrder(401, 601);
+        logIn();
+        OrderMainActivity orders = openFromMeTab(startApp(), R.id.cl_no_judge);
+        View screen = orders.getWindow().getDecorView();
+        waitFor("the order to review", () -> rowWith(screen, order.orderNo) != null);
+        click(rowWith(screen, order.orderNo).findViewById(R.id.bt_order_2));
+        AddJudgeActivity judge = follow(orders);
+        RecyclerView rows = judge.findViewById(R.id.lv_comments);
+        waitFor("a row per goods", () -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() > 0);
+
+        File file = new File(judge.getCacheDir(), "photo.jpg");
+        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        String[] texts = {"坚果很新鲜，小包装方便带", "咖啡有点受潮结块"};
+        for (int i = 0; i < 2; i++) {
+            rows.scrollToPosition(i);
+            idle();
+            ViewGroup tags = row(rows, i).findViewById(R.id.fl_comment);
+            click(tags.getChildAt(0).findViewById(R.id.iv_comment_image));
+            Intent pick = shadowOf(judge).getNextStartedActivityForResult().intent;
+            shadowOf(judge).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+            idle();
+            ((EditText) row(rows, i).findViewById(R.id.edt_content)).setText(texts[i]);
+        }
+        click(judge.findViewById(R.id.bt_tijiao));
+        waitFor("both reviews", judge::isFinishing);
+
+        List<Store.Review> sent = server.store.reviews.stream().filter(v -> v.orderId == order.orderId).collect(Collectors.toList());
+        assertEquals(2, sent.size());
+        assertEquals(texts[0], sent.get(0).content);
+        assertEquals(texts[1], sent.get(1).content);
+    }
+
     // ---- helpers
 
     /** A received (reviewable, returnable) order of the demo account, one of each SKU. */

@@ -76,6 +76,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         // The quantity is prefixed with "x", so 3 shows as "x3".
         viewHolder.tv_judge_number.setText("x"+list.get(position).getGoodsnumber());
         viewHolder.tv_judge_goodsprice.setText(list.get(position).getGoodspice());
+        for (TextWatcher watcher : viewHolder.watchers) viewHolder.edt_content.removeTextChangedListener(watcher);
+        viewHolder.watchers.clear();
         viewHolder.edt_content.setText(list.get(position).getPingjianeirong());
 
         // A xingji of "0" checks cb_haoping and "1" checks cb_zhongping. Any other value,
@@ -157,9 +159,10 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         });
 
 
-        // This watcher is added after setText above, so filling the field during bind does not
-        // trigger it. Every later edit copies the whole text into the item and reports it.
-        viewHolder.edt_content.addTextChangedListener(new TextWatcher() {
+        // The holder's watchers of its last bind were removed before setText above and this one is
+        // added after it, so filling the field during bind triggers none of them. Every later edit
+        // copies the whole text into this position's item and reports it.
+        viewHolder.addWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -247,7 +250,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         });
 
 
-        viewHolder.edt_content.addTextChangedListener(new TextWatcher() {
+        viewHolder.addWatcher(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -333,7 +336,13 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         LinearLayout ll_haoping;
         LinearLayout ll_zhongping;
         LinearLayout ll_chaping;
+        /** The TextWatchers of this holder's last bind, removed from edt_content on the next bind. */
+        List<TextWatcher> watchers = new ArrayList<>();
 
+        void addWatcher(TextWatcher watcher) {
+            watchers.add(watcher);
+            edt_content.addTextChangedListener(watcher);
+        }
 
         public ViewHolder(View itemView) {
             super(itemView);
