@@ -128,13 +128,8 @@ public class ReturnsReviewsTest extends AppTestBase {
         Store.Order order = receivedOrder(401, 601);
         logIn();
         MainActivity main = startApp();
-        OrderMainActivity orders = openFromMeTab(main, R.id.cl_no_judge);
-        View screen = orders.getWindow().getDecorView();
-        waitFor("the order to review", () -> rowWith(screen, order.orderNo) != null);
-        click(rowWith(screen, order.orderNo).findViewById(R.id.bt_order_2));
-        AddJudgeActivity judge = follow(orders);
+        AddJudgeActivity judge = reviewFromMyOrders(main, order);
         RecyclerView rows = judge.findViewById(R.id.lv_comments);
-        waitFor("a row per goods", () -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() > 0);
 
         click(judge.findViewById(R.id.bt_tijiao));
         assertEquals("评价内容不能为空", ShadowToast.getTextOfLatestToast());
@@ -142,12 +137,7 @@ public class ReturnsReviewsTest extends AppTestBase {
         byte[] picture = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3, (byte) 0xFF, (byte) 0xD9};
         File file = new File(judge.getCacheDir(), "coffee.jpg");
         Files.write(file.toPath(), picture);
-        ViewGroup tags = row(rows, 0).findViewById(R.id.fl_comment);
-        click(tags.getChildAt(0).findViewById(R.id.iv_comment_image));
-        Intent pick = shadowOf(judge).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(judge).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        idle();
+        addPhoto(judge, 0, file);
         assertEquals(2, ((ViewGroup) row(rows, 0).findViewById(R.id.fl_comment)).getChildCount());
         click(row(rows, 0).findViewById(R.id.ll_zhongping));
         ((EditText) row(rows, 0).findViewById(R.id.edt_content)).setText("冲泡方便，味道不错");
@@ -195,13 +185,8 @@ public class ReturnsReviewsTest extends AppTestBase {
     public void reviewTextsStayWithTheirGoodsAfterPhotos() throws Exception {
         Store.Order order = receivedOrder(401, 601);
         logIn();
-        OrderMainActivity orders = openFromMeTab(startApp(), R.id.cl_no_judge);
-        View screen = orders.getWindow().getDecorView();
-        waitFor("the order to review", () -> rowWith(screen, order.orderNo) != null);
-        click(rowWith(screen, order.orderNo).findViewById(R.id.bt_order_2));
-        AddJudgeActivity judge = follow(orders);
+        AddJudgeActivity judge = reviewFromMyOrders(startApp(), order);
         RecyclerView rows = judge.findViewById(R.id.lv_comments);
-        waitFor("a row per goods", () -> rows.getAdapter().getItemCount() == 2 && rows.getChildCount() > 0);
 
         File file = new File(judge.getCacheDir(), "photo.jpg");
         Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
@@ -209,11 +194,7 @@ public class ReturnsReviewsTest extends AppTestBase {
         for (int i = 0; i < 2; i++) {
             rows.scrollToPosition(i);
             idle();
-            ViewGroup tags = row(rows, i).findViewById(R.id.fl_comment);
-            click(tags.getChildAt(0).findViewById(R.id.iv_comment_image));
-            Intent pick = shadowOf(judge).getNextStartedActivityForResult().intent;
-            shadowOf(judge).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-            idle();
+            addPhoto(judge, i, file);
             ((EditText) row(rows, i).findViewById(R.id.edt_content)).setText(texts[i]);
         }
         click(judge.findViewById(R.id.bt_tijiao));
@@ -226,6 +207,28 @@ public class ReturnsReviewsTest extends AppTestBase {
     }
 
     // ---- helpers
+
+    /** From the Me tab's to-review entry, opens the review screen of {@code order} and waits for a row per goods. */
+    private static AddJudgeActivity reviewFromMyOrders(MainActivity main, Store.Order order) {
+        OrderMainActivity orders = openFromMeTab(main, R.id.cl_no_judge);
+        View screen = orders.getWindow().getDecorView();
+        waitFor("the order to review", () -> rowWith(screen, order.orderNo) != null);
+        click(rowWith(screen, order.orderNo).findViewById(R.id.bt_order_2));
+        AddJudgeActivity judge = follow(orders);
+        RecyclerView rows = judge.findViewById(R.id.lv_comments);
+        waitFor("a row per goods", () -> rows.getAdapter().getItemCount() == order.goods.size() && rows.getChildCount() > 0);
+        return judge;
+    }
+
+    /** Taps the add-photo tag of the shown row at {@code position} and returns {@code file} from the system's picker. */
+    private static void addPhoto(AddJudgeActivity judge, int position, File file) {
+        ViewGroup tags = row(judge.findViewById(R.id.lv_comments), position).findViewById(R.id.fl_comment);
+        click(tags.getChildAt(0).findViewById(R.id.iv_comment_image));
+        Intent pick = shadowOf(judge).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        shadowOf(judge).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        idle();
+    }
 
     /** A received (reviewable, returnable) order of the demo account, one of each SKU. */
     private static Store.Order receivedOrder(long... skuIds) {
