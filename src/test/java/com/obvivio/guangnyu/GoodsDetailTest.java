@@ -214,9 +214,11 @@ public class GoodsDetailTest extends AppTestBase {
     public void buyNowAsksForLoginThenOpensTheOrderScreen() {
         GoodsDetailActivity guest = open(2); // no specs: priced as soon as the window opens
         View window = specWindow(guest, R.id.cl_bottom_3);
-        waitFor("the price", () -> shows(window, "库存： 50"));
-        click(window.findViewById(R.id.bt_ok));
-        assertEquals("请先登录~", ShadowToast.getTextOfLatestToast());
+        // The button does nothing until the price reply is in; the stock shows the same 50 before it.
+        waitFor("the login note", () -> {
+            click(window.findViewById(R.id.bt_ok));
+            return "请先登录~".equals(ShadowToast.getTextOfLatestToast());
+        });
         assertEquals(LoginActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
 
         logIn();
@@ -248,6 +250,9 @@ public class GoodsDetailTest extends AppTestBase {
 
         logIn();
         GoodsDetailActivity detail = open(5);
+        // The specs' reply rebuilds the screen's one popup field, which the tip's timer closes: it comes in first.
+        specWindow(detail, R.id.cl_bottom_2);
+        latestPopup(detail).dismiss();
         List<Long> starred = server.store.user(1).favourites;
         ImageView icon = detail.findViewById(R.id.iv_collection);
         assertFalse(starred.contains(5L));
