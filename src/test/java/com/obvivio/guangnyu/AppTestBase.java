@@ -14,6 +14,7 @@ import com.obvivio.guangnyu.module.main.MainActivity;
 import com.obvivio.guangnyu.module.view.SmoothCheckBox;
 import com.obvivio.guangnyu.utils.SPUtils;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,27 +23,109 @@ import org.robolectric.RobolectricTestRunner;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitor;
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.operators.observable.ObservableObserveOn;
+import io.reactivex.plugins.RxJavaPlugins;
 import shop.ShopServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Shared by the job tests: one shop server stand-in for the whole run (the app's HttpMethods singletons keep the first
- * base URL), the app launched from its launcher, and waiting for background calls.
+ * base URL), the app launched from its launcher, and waiting for background calls, at each step and at the end.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestBase {
     protected static final String DEMO_PHONE = "13800000000";
     protected static final String DEMO_PASSWORD = "123456";
     protected static ShopServer server;
+    /** Shop server calls under way: subscribed to through RxSchedulers.obcompose, their observer not yet ended. */
+    private static final AtomicInteger calls = new AtomicInteger();
 
     @BeforeClass
     public static void startServer() {
         if (server == null) {
             server = ShopServer.start();
             System.setProperty("shop.baseUrl", server.baseUrl());
+            // obcompose ends in observeOn(the main thread): each subscription to that is a call.
+            RxJavaPlugins.setOnObservableSubscribe((source, observer) ->
+                    source instanceof ObservableObserveOn ? new Counted(observer) : observer);
+        }
+    }
+
+    /**
+     * Ends the test only once all that it set off has run on the main thread, so that none of it runs in the next
+     * test's set-up: first the shop server calls; then its screens are closed, which stops their timers (a verify
+     * code's count-down ticks for a minute), and the app's own threads and timers still at work are waited for (a
+     * count-down that its screen no longer reaches runs out within a minute).
+     */
+    @After
+    public void awaitBackgroundWork() {
+        waitFor("the shop server's replies", () -> calls.get() == 0);
+        ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
+        for (Stage stage : Stage.values()) {
+            if (stage == Stage.DESTROYED) continue;
+            for (Activity screen : new ArrayList<>(screens.getActivitiesInStage(stage))) {
+                InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(screen);
+            }
+        }
+        waitFor("the app's threads and timers", () -> calls.get() == 0
+                && Thread.getAllStackTraces().keySet().stream().noneMatch(AppTestBase::atWork), 70000);
+    }
+
+    /**
+     * An app's thread or timer at work. They are unnamed, so the JDK names them Thread-n and Timer-n; a timer with
+     * nothing scheduled waits without a time-out.
+     */
+    private static boolean atWork(Thread t) {
+        if (t.getName().startsWith("Timer-")) return t.getState() != Thread.State.WAITING;
+        return t.getName().startsWith("Thread-");
+    }
+
+    /** Hands a call's reply to the app's observer and counts the call as answered once that observer has ended. */
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    private static final class Counted implements Observer {
+        private final Observer observer;
+
+        Counted(Observer observer) {
+            this.observer = observer;
+            calls.incrementAndGet();
+        }
+
+        @Override
+        public void onSubscribe(Disposable d) {
+            observer.onSubscribe(d);
+        }
+
+        @Override
+        public void onNext(Object value) {
+            observer.onNext(value);
+        }
+
+        @Override
+        public void onError(Throwable e) {
+            try {
+                observer.onError(e);
+            } finally {
+                calls.decrementAndGet();
+            }
+        }
+
+        @Override
+        public void onComplete() {
+            try {
+                observer.onComplete();
+            } finally {
+                calls.decrementAndGet();
+            }
         }
     }
 
@@ -103,7 +186,11 @@ public abstract class AppTestBase {
 
     /** Idles the main thread until {@code done} holds: background calls to the shop server answer on it. */
     protected static void waitFor(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 15000;
+        waitFor(what, done, 15000);
+    }
+
+    private static void waitFor(String what, BooleanSupplier done, long limitMillis) {
+        long end = System.currentTimeMillis() + limitMillis;
         while (true) {
             idle();
             if (done.getAsBoolean()) return;
