@@ -2,6 +2,7 @@ package com.obvivio.guangnyu;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.net.ConnectException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +51,8 @@ public abstract class AppTestBase {
     protected static ShopServer server;
     /** Shop server calls under way: subscribed to through RxSchedulers.obcompose, their observer not yet ended. */
     private static final AtomicInteger calls = new AtomicInteger();
+    /** While set, shop server calls fail as with no network: each is cancelled and its observer gets an error. */
+    protected static volatile boolean offline;
 
     @BeforeClass
     public static void startServer() {
@@ -69,6 +73,7 @@ public abstract class AppTestBase {
      */
     @After
     public void awaitBackgroundWork() {
+        offline = false;
         waitFor("the shop server's replies", () -> calls.get() == 0);
         ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
         for (Stage stage : Stage.values()) {
@@ -103,6 +108,10 @@ public abstract class AppTestBase {
         @Override
         public void onSubscribe(Disposable d) {
             observer.onSubscribe(d);
+            if (offline) {
+                d.dispose();
+                new Handler(Looper.getMainLooper()).post(() -> onError(new ConnectException("offline")));
+            }
         }
 
         @Override
