@@ -25,6 +25,7 @@ import java.net.ConnectException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -95,10 +96,14 @@ public abstract class AppTestBase {
         return t.getName().startsWith("Thread-");
     }
 
-    /** Hands a call's reply to the app's observer and counts the call as answered once that observer has ended. */
+    /**
+     * Hands a call's reply to the app's observer and counts the call as answered once that observer has ended, or once
+     * the app has disposed of the call.
+     */
     @SuppressWarnings({"rawtypes", "unchecked"})
     private static final class Counted implements Observer {
         private final Observer observer;
+        private final AtomicBoolean ended = new AtomicBoolean();
 
         Counted(Observer observer) {
             this.observer = observer;
@@ -107,7 +112,18 @@ public abstract class AppTestBase {
 
         @Override
         public void onSubscribe(Disposable d) {
-            observer.onSubscribe(d);
+            observer.onSubscribe(new Disposable() {
+                @Override
+                public void dispose() {
+                    d.dispose();
+                    end();
+                }
+
+                @Override
+                public boolean isDisposed() {
+                    return d.isDisposed();
+                }
+            });
             if (offline) {
                 d.dispose();
                 new Handler(Looper.getMainLooper()).post(() -> onError(new ConnectException("offline")));
@@ -124,7 +140,7 @@ public abstract class AppTestBase {
             try {
                 observer.onError(e);
             } finally {
-                calls.decrementAndGet();
+                end();
             }
         }
 
@@ -133,8 +149,12 @@ public abstract class AppTestBase {
             try {
                 observer.onComplete();
             } finally {
-                calls.decrementAndGet();
+                end();
             }
+        }
+
+        private void end() {
+            if (ended.compareAndSet(false, true)) calls.decrementAndGet();
         }
     }
 
