@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -84,6 +85,11 @@ public class StartTest extends AppTestBase {
             // While the update is pending the main window takes no touch.
             long now = SystemClock.uptimeMillis();
             assertFalse(main.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0)));
+            // Nor does the back key close it, or the update window.
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            assertFalse(main.isFinishing());
+            assertTrue(latestPopup().isShowing());
 
             TextView download = window.findViewById(R.id.tv_get_update);
             click(download);

@@ -379,7 +379,8 @@ public class MainActivity extends AppCompatActivity {
         // Outside touches do not dismiss the popup.
         window.getPopupWindow().setOutsideTouchable(false);
         window.getPopupWindow().setFocusable(false);
-        // The content view is made focusable so that its key listener can receive the back key.
+        // The content view is made focusable so that its key listener can receive the back key. The
+        // popup itself is not focusable, so the back key goes to the activity's onBackPressed.
         view.setFocusable(true);
         view.setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -463,5 +464,15 @@ public class MainActivity extends AppCompatActivity {
             return false;
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // The popup is not focusable, so the back key reaches the activity; while an update is
+        // pending it neither closes the app nor skips the update.
+        if (isNeedUpdate) {
+            return;
+        }
+        super.onBackPressed();
     }
 }
