@@ -675,6 +675,9 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
+                // As for an empty page: the footer ends and the failed page is asked for again.
+                smartRefreshLayout.finishLoadmore();
+                list2Page--;
                 bottomTip.setText("没有更多啦~");
             }
 

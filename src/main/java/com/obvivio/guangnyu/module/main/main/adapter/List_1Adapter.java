@@ -9,6 +9,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.bumptech.glide.Glide;
+import com.obvivio.guangnyu.GuangYuApp;
 import com.obvivio.guangnyu.R;
 import com.obvivio.guangnyu.entity.Data;
 import com.obvivio.guangnyu.entity.FenLei3;
@@ -25,6 +27,7 @@ import com.obvivio.guangnyu.utils.ToastUtil;
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,7 +77,7 @@ public class List_1Adapter extends BaseAdapter {
 
         //绑定数据
         FenLei3 fenLei3 = list.get(position);
-        // With no image path, nothing is loaded and no click listener is set here.
+        // With no image path, the row shows no image and a tap on it does nothing.
         if (fenLei3.getTupanfile() != null) {
             GlideUtils.getInstance().loadImage("http://shop.example/" + StringUtils.delZhuanYi(fenLei3.getTupanfile()), holder.classImg);
             holder.classImg.setOnClickListener((v)->{
@@ -83,11 +86,15 @@ public class List_1Adapter extends BaseAdapter {
                 ClassificationMainFragment.nowId = fenLei3.getId();
                 context.changePage(context.classificationFragment);
             });
+        } else {
+            Glide.with(GuangYuApp.context).clear(holder.classImg);
+            holder.classImg.setOnClickListener(null);
         }
         // If goods is missing or an empty array, the row shows only the image. The early return
         // also skips setListViewHeight, which needs item 0 to exist.
         List<Goods> goodsList = JSONObject.parseArray(fenLei3.getGoods(), Goods.class);
         if (goodsList == null || goodsList.size() == 0) {
+            holder.listView.setAdapter(new HorListAdapter(context, new ArrayList<>()));
             return convertView;
         }
 
