@@ -50,6 +50,7 @@ public class ClassificationMainFragment extends Fragment {
     private MainActivity context;
     private boolean isLoad = false;
     private List<FenLei1> list1;
+    private Disposable disposable;
     public static boolean isNeedRefresh;
 
     /**
@@ -120,12 +121,20 @@ public class ClassificationMainFragment extends Fragment {
 
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // A category reply that comes after the fragment is gone no longer reaches it.
+        if (disposable != null) disposable.dispose();
+    }
+
     ImageButton ib_classxiaoxi;
 
     private void initYiJiFenLei() {
         MainHttpMethods.getInstance().shouYeFenLei(new Observer<Data<FenLei1>>() {
             @Override
             public void onSubscribe(Disposable d) {
+                disposable = d;
             }
 
             @Override
@@ -137,7 +146,7 @@ public class ClassificationMainFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.shortToast("加载失败");
             }
 
             @Override
@@ -148,7 +157,10 @@ public class ClassificationMainFragment extends Fragment {
                 isItemClick();
                 myFragment = new XisofenleiFragment();
                 Bundle bundle = new Bundle();
-                // mPosition must be a valid index into the newly loaded list.
+                // A refreshed list shorter than the selected position starts again at its first
+                // category; an empty one has none to show.
+                if (mPosition >= list1.size()) mPosition = 0;
+                if (list1.isEmpty()) return;
                 bundle.putString(XisofenleiFragment.TAG, list1.get(mPosition).getCatId().toString());
                 myFragment.setArguments(bundle);
                 FragmentTransaction transaction =

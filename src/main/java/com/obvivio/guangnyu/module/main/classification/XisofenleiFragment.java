@@ -102,7 +102,9 @@ public class XisofenleiFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                load.setVisibility(View.GONE);
+                cl_no.setVisibility(View.VISIBLE);
+                gv_xiaofenlei.setVisibility(View.INVISIBLE);
             }
 
             @Override
