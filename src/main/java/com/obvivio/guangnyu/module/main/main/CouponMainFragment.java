@@ -44,8 +44,8 @@ public class CouponMainFragment extends Fragment {
     private int currentPage = 1;
     private int id;//分类ID
     /**
-     * True while a page request is in flight, and also once the first page came back empty, which
-     * blocks paging.
+     * True while a page request is in flight, and also once the first page or a later page came
+     * back empty, which blocks paging until a first page with coupons is loaded again.
      */
     private boolean isLoad = false;//防止网络延迟，导致重复加载
     //load
@@ -97,12 +97,15 @@ public class CouponMainFragment extends Fragment {
                     lvCoupon.setVisibility(View.VISIBLE);
                     adapter = new CouponAdapter(context, list);
                     lvCoupon.setAdapter(adapter);
+                    isLoad = false;
                 }
             }
 
             @Override
             public void onError(Throwable e) {
-
+                load.setVisibility(View.GONE);
+                cl_no.setVisibility(View.VISIBLE);
+                lvCoupon.setVisibility(View.INVISIBLE);
             }
 
             @Override
@@ -139,7 +142,9 @@ public class CouponMainFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                // The failed page is asked for again at the next scroll to the end.
+                currentPage--;
+                isLoad = false;
             }
 
             @Override

@@ -17,6 +17,7 @@ import com.obvivio.guangnyu.R;
 import com.obvivio.guangnyu.entity.Data;
 import com.obvivio.guangnyu.entity.FenLei1;
 import com.obvivio.guangnyu.module.view.StatusBarUtil;
+import com.obvivio.guangnyu.utils.ToastUtil;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -37,6 +38,7 @@ public class GetCouponActivity extends AppCompatActivity {
     private TabFragmentPagerAdapter adapter;
     private List<CouponMainFragment> fragments = new ArrayList<>();
     private List<FenLei1> list;//分类列表
+    private Disposable disposable;
 
     /**
      * Filled in onCreate after the measure pass.
@@ -61,7 +63,7 @@ public class GetCouponActivity extends AppCompatActivity {
         MainHttpMethods.getInstance().getCouponList(new Observer<Data<FenLei1>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposable = d;
             }
 
             @Override
@@ -108,7 +110,7 @@ public class GetCouponActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.shortToast("加载失败");
             }
 
             @Override
@@ -116,6 +118,13 @@ public class GetCouponActivity extends AppCompatActivity {
 
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A category reply that comes after the screen is gone no longer reaches it.
+        if (disposable != null) disposable.dispose();
     }
 
     /**

@@ -83,6 +83,7 @@ public class CouponAdapter extends BaseAdapter {
         }
         //绑定数据
         Coupon coupon = list.get(position);
+        holder.coupon = coupon;
         holder.price.setText(coupon.getYouhuiname());
         // A condition of "100" shows 满100元使用; the period shows as start~end.
         holder.title.setText(String.format("满%s元使用", coupon.getYouhuitiaojian()));
@@ -121,6 +122,10 @@ public class CouponAdapter extends BaseAdapter {
                     public void onNext(Data data) {
                         //只要有返回结果，不管是否领取到，都更改优惠券状态
                         ToastUtil.shortToast(data.getMsg());
+                        // A claimed coupon stays claimed when its row is bound again.
+                        if (data.getStatus() != -1) coupon.setIsGet(1);
+                        // A row recycled for another coupon meanwhile is left to that coupon.
+                        if (holder.coupon != coupon) return;
                         holder.priceHead.setTextColor(Color.parseColor("#c2c2c2"));
                         holder.price.setTextColor(Color.parseColor("#c2c2c2"));
                         holder.get.setBackground(ResUtils.getDrawable(R.drawable.bt_coupon_no));
@@ -160,6 +165,7 @@ public class CouponAdapter extends BaseAdapter {
     }
 
     class ViewHolder {
+        Coupon coupon;
         TextView priceHead;
         TextView price;
         TextView title;
