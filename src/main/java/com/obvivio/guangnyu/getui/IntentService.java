@@ -6,6 +6,7 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Build;
 
 import com.alibaba.fastjson.JSONObject;
 import com.obvivio.guangnyu.GuangYuApp;
@@ -68,10 +69,11 @@ public class IntentService extends GTIntentService {
 
                 //如果APP进程已经被杀死，点击通知重新启动APP
                 Intent push = new Intent(context, SplashActivity.class);
+                push.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 // A tap action is attached only when isAppAlive returns 0; otherwise tapping just
                 // dismisses the notification, since auto cancel is on.
                 PendingIntent contentIntent = PendingIntent.getActivity
-                        (context, 0, push, Intent.FLAG_ACTIVITY_NEW_TASK);
+                        (context, 0, push, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
                 //点击跳转
                 builder.setContentIntent(contentIntent);
             }
