@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -26,8 +27,10 @@ import com.obvivio.guangnyu.module.main.classification.ClassificationMainFragmen
 import com.obvivio.guangnyu.module.main.goods.GoodsDetailActivity;
 import com.obvivio.guangnyu.module.main.goods.GoodsListActivity;
 import com.obvivio.guangnyu.module.main.main.GetCouponActivity;
+import com.obvivio.guangnyu.module.main.main.MainFragment;
 import com.obvivio.guangnyu.module.main.main.SearchActivity;
 import com.obvivio.guangnyu.module.main.main.WebViewActivity;
+import com.obvivio.guangnyu.module.main.main.adapter.List_1Adapter;
 import com.obvivio.guangnyu.module.view.HorizontalListView;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
@@ -39,6 +42,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -98,6 +102,22 @@ public class BrowseTest extends AppTestBase {
             }
         }
 
+        // A row bound again for a category without image and goods keeps nothing of the last one.
+        FenLei3 had = new FenLei3(), bare = new FenLei3();
+        had.setId(-7);
+        had.setTupanfile("Upload/test.jpg");
+        had.setGoods(((FenLei3) newest.getAdapter().getItem(0)).getGoods());
+        bare.setId(-8);
+        bare.setGoods("[]");
+        List_1Adapter rows = new List_1Adapter(main, Arrays.asList(had, bare));
+        View row = rows.getView(0, null, newest);
+        rows.getView(1, row, newest);
+        ClassificationMainFragment.nowId = -1;
+        click(row.findViewById(R.id.iv_class_img));
+        assertEquals(-1, ClassificationMainFragment.nowId);
+        assertTrue(main.nowFragment instanceof MainFragment);
+        assertEquals(0, ((HorizontalListView) row.findViewById(R.id.hor_list_view)).getAdapter().getCount());
+
         // The block "促销优惠" lists the goods of promotion 1.
         click(main.findViewById(R.id.recommend_2));
         GoodsListActivity promo = follow(main);
@@ -115,7 +135,10 @@ public class BrowseTest extends AppTestBase {
         click(promoted.getChildAt(0).findViewById(R.id.cl_root));
         assertEquals(String.valueOf(promotedGoods.get(0).id), started(main, GoodsDetailActivity.class).getStringExtra("id"));
 
-        // Pulling up loads the next page of promoted goods, then says there are no more.
+        // Pulling up loads the next page of promoted goods (again after a pull that failed), then says there are no more.
+        offline = true;
+        pullUp(main.findViewById(R.id.refreshLayout));
+        offline = false;
         pullUp(main.findViewById(R.id.refreshLayout));
         waitFor("page 2", () -> promoted.getAdapter().getItemCount() == Math.min(12, promotedGoods.size()));
         pullUp(main.findViewById(R.id.refreshLayout));
@@ -260,6 +283,76 @@ public class BrowseTest extends AppTestBase {
         assertEquals("领取成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(server.store.userCoupon(u.userId, coupon.youhuiid));
         assertEquals(claimed + 1, coupon.claimed);
+        // Bound again, the row still shows it claimed.
+        ((BaseAdapter) ofCategory.getAdapter()).notifyDataSetChanged();
+        idle();
+        assertEquals("已领取", ((TextView) ofCategory.getChildAt(0).findViewById(R.id.tv_now_get)).getText().toString());
+    }
+
+    @Test
+    public void couponCentreAsksForAFailedPageAgain() {
+        List<Store.Coupon> added = new ArrayList<>();
+        synchronized (server.store) {
+            for (int i = 0; i < 8; i++) {
+                Store.Coupon c = new Store.Coupon();
+                c.youhuiid = (int) ++server.store.seq;
+                c.youhuiname = "8";
+                c.youhuitiaojian = "80";
+                c.youhuistarttime = "2024-01-01";
+                c.youhuiendtime = "2099-12-31";
+                c.stock = 10;
+                added.add(c);
+            }
+            server.store.coupons.addAll(added);
+        }
+        try {
+            ListView all = couponList(openCouponCentre(startApp()).findViewById(R.id.vp_content), 0);
+            waitFor("page 1", () -> all.getAdapter() != null);
+            assertEquals(6, all.getAdapter().getCount());
+            offline = true;
+            all.setSelection(5);
+            idle();
+            offline = false;
+            all.setSelection(0);
+            idle();
+            all.setSelection(5);
+            waitFor("page 2", () -> all.getAdapter().getCount() == activeCoupons().size());
+        } finally {
+            synchronized (server.store) {
+                server.store.coupons.removeAll(added);
+            }
+        }
+    }
+
+    @Test
+    public void categoriesTabShowsAFailedLoadAsEmptyAndCopesWithAShorterList() {
+        Store.Category last = new Store.Category();
+        synchronized (server.store) {
+            last.catId = (int) ++server.store.seq;
+            last.catName = "末尾分类";
+            server.store.categories.add(last);
+        }
+        addedCategories.add(last);
+        MainActivity main = startApp();
+        click(main.classification);
+        ListView tops = main.findViewById(R.id.listview);
+        waitFor("top categories", () -> tops.getAdapter() != null && tops.getAdapter().getCount() == topCategories().size());
+        int at = topCategories().size() - 1;
+        offline = true;
+        tops.performItemClick(tops.getChildAt(at), at, at);
+        View box = main.findViewById(R.id.fragment_container);
+        waitFor("the empty state", () -> box.findViewById(R.id.cl_news_no).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, box.findViewById(R.id.tv_load).getVisibility());
+        offline = false;
+
+        // Without the chosen category the list comes back shorter and shows its first one.
+        synchronized (server.store) {
+            server.store.categories.remove(last);
+        }
+        click(main.home);
+        click(main.classification);
+        int first = topCategories().get(0).catId;
+        waitFor("the first category", () -> names(subCategories(first)).equals(gridNames(main)));
     }
 
     @Test
