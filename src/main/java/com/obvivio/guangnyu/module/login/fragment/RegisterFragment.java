@@ -206,6 +206,8 @@ public class RegisterFragment extends Fragment {
     private void changeVcodeButton() {
         //倒计时
         notClick = true;
+        //先取消旧的计时任务，重建视图时不会两个任务同时计时
+        TimerUtil.cancelTimerThread(timer, task);
         timer = new Timer();
         task = new TimerTask() {
             @Override
