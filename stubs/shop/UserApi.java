@@ -42,12 +42,12 @@ final class UserApi {
             if ("0".equals(q.get("state")) && s.userByPhone(phone) != null) throw new Fail("该手机号已注册");
             String code = String.format("%06d", RANDOM.nextInt(1000000));
             s.verifyCodes.put(phone, code);
-            return ok(new JSONObject().fluentPut("code", code));
+            return ok(null);
         });
         r.put("forget_pass", q -> {
             Store.User u = s.userByPhone(q.need("name"));
             if (u == null) throw new Fail("该手机号未注册");
-            if (s.verifyCode(u.loginName) == null) throw new Fail("请先获取验证码");
+            checkCode(s, u.loginName, q.get("code"));
             u.password = q.need("newpass");
             return ok(null);
         });
@@ -61,7 +61,8 @@ final class UserApi {
             Store.User u = user(s, q);
             String tel = q.need("tel");
             if (s.userByPhone(tel) != null) throw new Fail("该手机号已注册");
-            if (s.verifyCode(tel) == null) throw new Fail("请先获取验证码");
+            checkCode(s, u.loginName, q.get("oldcode"));
+            checkCode(s, tel, q.get("code"));
             u.loginName = tel;
             return ok(s.userJson(u));
         });
@@ -185,13 +186,13 @@ final class UserApi {
 
     /**
      * Registration (user = phone) or, with type and thirdid, binding a QQ/WeChat login to a new or
-     * existing account. A new account needs a verify code issued for the phone.
+     * existing account. A new account needs the verify code last sent to the phone.
      */
     private static JSONObject register(Store s, Req q) {
         String phone = q.get("user"), third = q.get("thirdid");
         Store.User u = s.userByPhone(phone);
         if (u == null) {
-            if (s.verifyCode(phone) == null) throw new Fail("请先获取验证码");
+            checkCode(s, phone, q.get("code"));
             u = new Store.User();
             u.userId = s.newId();
             u.loginName = phone;
@@ -207,6 +208,12 @@ final class UserApi {
         if (third != null) s.thirdLogins.put(q.get("type", "") + "_" + third, u.userId);
         u.cid = q.get("cid", u.cid);
         return ok(s.userJson(u));
+    }
+
+    /** Refuses a code other than the one last sent to the phone, as the user typed it from the SMS. */
+    private static void checkCode(Store s, String phone, String code) {
+        if (s.verifyCode(phone) == null) throw new Fail("请先获取验证码");
+        if (!s.verifyCode(phone).equals(code)) throw new Fail("验证码不正确");
     }
 
     /** QQ/WeChat login (register without user): the bound account, or "账号未绑定手机号". */

@@ -14,8 +14,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.igexin.sdk.message.GTTransmitMessage;
+import com.obvivio.guangnyu.entity.Data;
 import com.obvivio.guangnyu.getui.IntentService;
 import com.obvivio.guangnyu.module.login.LoginActivity;
+import com.obvivio.guangnyu.module.login.LoginHttpMethods;
 import com.obvivio.guangnyu.module.main.MainActivity;
 import com.obvivio.guangnyu.utils.SPUtils;
 
@@ -24,7 +26,13 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.function.BiConsumer;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 
 import shop.Store;
 
@@ -70,10 +78,16 @@ public class AccountTest extends AppTestBase {
         idle();
         assertEquals("注 册", title(login));
         String phone = newPhone();
+        // The reply to a code request does not carry the code: the SMS alone does.
+        assertFalse(send(LoginHttpMethods.getInstance()::getVerifyCode, "phone", phone, "state", "0").getData()
+                .contains(server.store.verifyCode(phone)));
         String code = askCode(login, phone);
-        fill(login, phone, code.equals("000000") ? "111111" : "000000", "abc123");
+        fill(login, phone, wrong(code), "abc123");
         click(login.findViewById(R.id.bt_register));
-        assertEquals("验证码不正确", ShadowToast.getTextOfLatestToast());
+        waitFor("the refusal", () -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        // The server refuses a wrong code itself, whoever sends it.
+        assertEquals("验证码不正确", send(LoginHttpMethods.getInstance()::register,
+                "user", phone, "password", "abc123", "code", wrong(code)).getMsg());
         assertNull(server.store.userByPhone(phone));
 
         fill(login, phone, code, "abc123");
@@ -106,7 +120,15 @@ public class AccountTest extends AppTestBase {
         click(login.findViewById(R.id.bt_register));
         waitFor("the refusal", () -> "该手机号未注册".equals(ShadowToast.getTextOfLatestToast()));
 
-        fill(login, phone, askCode(login, phone), "new123");
+        String code = askCode(login, phone);
+        fill(login, phone, wrong(code), "new123");
+        click(login.findViewById(R.id.bt_register));
+        waitFor("the refusal", () -> "验证码不正确".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("验证码不正确", send(LoginHttpMethods.getInstance()::forgetPass,
+                "name", phone, "newpass", "new123", "code", wrong(code)).getMsg());
+        assertEquals("old123", user.password);
+
+        fill(login, phone, code, "new123");
         click(login.findViewById(R.id.bt_register));
         waitFor("the change", () -> "修改成功，请重新登录".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("new123", user.password);
@@ -116,15 +138,24 @@ public class AccountTest extends AppTestBase {
     }
 
     @Test
-    public void agreementOpensItsPageInAWebView() {
+    public void agreementOpensItsPageInAWebView() throws InterruptedException {
         LoginActivity login = openLogin(startApp());
         login.onOptionsItemSelected(new RoboMenuItem(R.id.bar_register));
         idle();
+        askCode(login, newPhone());
         click(login.findViewById(R.id.tv_agreement));
         ViewGroup page = login.findViewById(R.id.cl_agreement);
         waitFor("the agreement page", () -> page.getChildCount() > 0);
         assertEquals("http://shop.example/Home/Index/agreement.html",
                 shadowOf((WebView) page.getChildAt(page.getChildCount() - 1)).getLastLoadedUrl());
+
+        // Back on the register page the code's count-down goes on a second a step.
+        login.onBackPressed();
+        idle();
+        int before = secondsLeft(login);
+        Thread.sleep(3000);
+        idle();
+        assertTrue(before - secondsLeft(login) <= 4);
     }
 
     @Test
@@ -203,6 +234,43 @@ public class AccountTest extends AppTestBase {
         waitFor("the verify code", () -> "验证码已发送，请查看短信。".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
         return server.store.verifyCode(phone);
+    }
+
+    /** The seconds the verify-code button counts down. */
+    private static int secondsLeft(LoginActivity login) {
+        return Integer.parseInt(((TextView) login.findViewById(R.id.bt_get_code)).getText().toString().replace("秒", ""));
+    }
+
+    /** A code other than the one sent. */
+    static String wrong(String code) {
+        return code.equals("000000") ? "111111" : "000000";
+    }
+
+    /** Sends one request as the app's screens do, with these parameters (name, value, ...); its reply. */
+    static Data send(BiConsumer<Observer<Data>, Map<String, String>> call, String... params) {
+        Map<String, String> map = new HashMap<>();
+        for (int i = 0; i < params.length; i += 2) map.put(params[i], params[i + 1]);
+        Data[] reply = new Data[1];
+        call.accept(new Observer<Data>() {
+            @Override
+            public void onSubscribe(Disposable d) {
+            }
+
+            @Override
+            public void onNext(Data data) {
+                reply[0] = data;
+            }
+
+            @Override
+            public void onError(Throwable e) {
+            }
+
+            @Override
+            public void onComplete() {
+            }
+        }, map);
+        waitFor("the reply", () -> reply[0] != null);
+        return reply[0];
     }
 
     private static void fill(LoginActivity login, String phone, String code, String password) {

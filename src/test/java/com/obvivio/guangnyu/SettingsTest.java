@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.obvivio.guangnyu.module.main.personal.setting.SettingActivity;
+import com.obvivio.guangnyu.module.main.personal.setting.SettingHttpMethods;
 import com.obvivio.guangnyu.module.main.personal.setting.fragment.bill.CompleteBillFragment;
 import com.obvivio.guangnyu.module.main.personal.setting.fragment.bill.UnTreatedFragment;
 import com.obvivio.guangnyu.utils.SPUtils;
@@ -22,6 +23,8 @@ import java.nio.file.Files;
 
 import shop.Store;
 
+import static com.obvivio.guangnyu.AccountTest.send;
+import static com.obvivio.guangnyu.AccountTest.wrong;
 import static com.obvivio.guangnyu.PersonalTest.count;
 import static com.obvivio.guangnyu.PersonalTest.logInAndStart;
 import static com.obvivio.guangnyu.PersonalTest.menu;
@@ -81,7 +84,18 @@ public class SettingsTest extends AppTestBase {
 
         type(settings, R.id.et_phone, newPhone);
         askCode(settings);
-        type(settings, R.id.et_ver_code, server.store.verifyCode(newPhone));
+        // The server checks the code of each phone itself, whoever sends the change.
+        String oldCode = server.store.verifyCode(u.loginName), newCode = server.store.verifyCode(newPhone);
+        assertEquals("验证码不正确", send(SettingHttpMethods.getInstance()::updateUserTel, "userid", "" + u.userId,
+                "tel", newPhone, "code", newCode, "oldcode", wrong(oldCode)).getMsg());
+        assertEquals("验证码不正确", send(SettingHttpMethods.getInstance()::updateUserTel, "userid", "" + u.userId,
+                "tel", newPhone, "code", wrong(newCode), "oldcode", oldCode).getMsg());
+        type(settings, R.id.et_ver_code, wrong(newCode));
+        click(settings.findViewById(R.id.bt_reset));
+        waitFor("the refusal", () -> "验证码不正确".equals(toast()));
+        assertNotEquals(newPhone, u.loginName);
+
+        type(settings, R.id.et_ver_code, newCode);
         click(settings.findViewById(R.id.bt_reset));
         waitFor("the change", () -> "修改绑定手机号成功".equals(toast()));
         assertEquals(newPhone, u.loginName);

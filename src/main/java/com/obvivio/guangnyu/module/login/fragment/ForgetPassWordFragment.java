@@ -45,7 +45,6 @@ public class ForgetPassWordFragment extends Fragment {
     private LinearLayout linearLayout;
     private EditText phone, vCode, passWord;
     private Button changePassWord;
-    private String codeGet = "";
     private String nowPhone="";
 
 
@@ -94,7 +93,6 @@ public class ForgetPassWordFragment extends Fragment {
                         return;
                     }
                     changeVcodeButton();
-                    codeGet = data.getObject().getString("code");
                     ToastUtil.shortToast("验证码已发送，请查看短信。");
                 }
 
@@ -130,13 +128,10 @@ public class ForgetPassWordFragment extends Fragment {
                 ToastUtil.shortToast("还没有填写验证码~");
                 return;
             }
-            if (!code.equals(codeGet)) {
-                ToastUtil.shortToast("验证码不正确");
-                return;
-            }
             Map<String, String> map = new HashMap<>();
             map.put("name", phoneNumber);
             map.put("newpass", newPassWord);
+            map.put("code", code);
             LoginHttpMethods.getInstance().forgetPass(new Observer<Data>() {
                 @Override
                 public void onSubscribe(Disposable d) {
@@ -161,7 +156,7 @@ public class ForgetPassWordFragment extends Fragment {
 
                 @Override
                 public void onComplete() {
-                    codeGet = "";
+
                 }
             }, map);
         });

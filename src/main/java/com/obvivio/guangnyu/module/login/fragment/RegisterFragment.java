@@ -36,7 +36,6 @@ import java.util.TimerTask;
 
 public class RegisterFragment extends Fragment {
     private LoginActivity context;
-    private String vCodeString = "";
     private String nowPhone = "";
     private String third = "";
     private static int time = 60;
@@ -98,7 +97,6 @@ public class RegisterFragment extends Fragment {
                         ToastUtil.shortToast(data.getMsg());
                         getVcode.setClickable(true);
                     } else {
-                        vCodeString = data.getObject().getString("code");
                         ToastUtil.shortToast("验证码已发送，请查看短信。");
                         changeVcodeButton();
                     }
@@ -135,10 +133,6 @@ public class RegisterFragment extends Fragment {
                 ToastUtil.shortToast("还没有填写验证码~");
                 return;
             }
-            if (!code.equals(vCodeString)) {
-                ToastUtil.shortToast("验证码不正确");
-                return;
-            }
             String type = SPUtils.getUserSp().getString("disanfangstate", "");
             String thirdId = SPUtils.getUserSp().getString("disanfangid", "");
             Map<String, String> map = new HashMap<>();
@@ -146,6 +140,7 @@ public class RegisterFragment extends Fragment {
             map.put("username", "username");
             map.put("password", password);
             map.put("repassword", password);
+            map.put("code", code);
             map.put("type", type);
             map.put("thirdid", thirdId);
             map.put("cid", SPUtils.getCid());
@@ -186,7 +181,6 @@ public class RegisterFragment extends Fragment {
                 @Override
                 public void onComplete() {
                     //数据初始化
-                    vCodeString = "";
                     time = 0;
                 }
             }, map);

@@ -45,7 +45,6 @@ public class ResetPhoneFragment extends Fragment {
     private TimerTask task;
     private static boolean notClick = false;
     private static int time = 60;
-    private String vCodeString = "";
     private String nowPhone = "";
 
     @Nullable
@@ -87,7 +86,6 @@ public class ResetPhoneFragment extends Fragment {
                                 ToastUtil.shortToast(data.getMsg());
                                 getCode.setClickable(true);
                             } else {
-                                vCodeString = data.getObject().getString("code");
                                 ToastUtil.shortToast("验证码已发送，请查看短信。");
                                 changeVcodeButton();
                             }
@@ -110,15 +108,16 @@ public class ResetPhoneFragment extends Fragment {
             if (phone.equals("")){
                 ToastUtil.shortToast("原手机号不能为空");
             }else {
-                if (vCodeString.equals("")){
+                if (nowPhone.equals("")){
                     ToastUtil.shortToast("请先获取验证码");
                 }else {
                     if(!nowPhone.equals(phone)){
                         ToastUtil.shortToast("手机号已更改，请重新获取验证码");
                     }else {
-                        if (vCodeString.equals(vCode.getText().toString())&&!vCode.getText().toString().equals("")){
+                        if (!vCode.getText().toString().equals("")){
                             Bundle bundle = new Bundle();
                             bundle.putString("oldPhone",phone);
+                            bundle.putString("oldCode",vCode.getText().toString());
                             Fragment fragment = new ResetPhoneFragment2();
                             fragment.setArguments(bundle);
                             PageChangeUtil.PopBackStack(context, this.fragment, 1);

@@ -41,7 +41,6 @@ public class ResetPhoneFragment2 extends Fragment{
     private EditText vCode;
     private Timer timer;
     private TimerTask task;
-    private String vCodeString = "";
     private String nowPhone="";
     private String oldPhoneNum = "";
     private static boolean notClick = false;
@@ -89,7 +88,6 @@ public class ResetPhoneFragment2 extends Fragment{
                         ToastUtil.shortToast(data.getMsg());
                         getCode.setClickable(true);
                     } else {
-                        vCodeString = data.getObject().getString("code");
                         ToastUtil.shortToast("验证码已发送，请查看短信。");
                         changeVcodeButton();
                     }
@@ -112,7 +110,7 @@ public class ResetPhoneFragment2 extends Fragment{
                 ToastUtil.shortToast("新手机号不能为空");
                 return;
             }
-            if(vCodeString.equals("")) {
+            if(nowPhone.equals("")) {
                 ToastUtil.shortToast("请先获取验证码");
                 return ;
             }
@@ -120,13 +118,15 @@ public class ResetPhoneFragment2 extends Fragment{
                 ToastUtil.shortToast("手机号已更改，请重新获取验证码");
                 return;
             }
-            if(!vCodeString.equals(vCode.getText().toString()) || vCode.getText().toString().equals("")) {
+            if(vCode.getText().toString().equals("")) {
                 ToastUtil.shortToast("验证码不正确");
             } else {
                 Map<String, String> map = new HashMap<>();
                 map.put("userid", SPUtils.getUserId().toString());
                 map.put("username", SPUtils.getUserSp().getString("userPhone", ""));
                 map.put("tel", dest);
+                map.put("code", vCode.getText().toString());
+                map.put("oldcode", getArguments().getString("oldCode"));
                 SettingHttpMethods.getInstance().updateUserTel(new Observer<Data>() {
                     @Override
                     public void onSubscribe(Disposable d) {
