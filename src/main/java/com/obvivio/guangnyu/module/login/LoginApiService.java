@@ -13,8 +13,8 @@ import retrofit2.http.POST;
 import retrofit2.http.QueryMap;
 
 /**
- * Only register sends a form body. The other calls send their map as query parameters, so those
- * values appear in the URL.
+ * Register and forgetPass send a form body. The other calls send their map as query parameters,
+ * so those values appear in the URL.
  */
 public interface LoginApiService {
 
@@ -39,7 +39,8 @@ public interface LoginApiService {
     Observable<Data<String>> agreement();
 
 
-    @GET("index.php/home/api/forget_pass")
-    Observable<Data> forgetPass(@QueryMap Map<String, String> map);
+    @FormUrlEncoded
+    @POST("index.php/home/api/forget_pass")
+    Observable<Data> forgetPass(@FieldMap Map<String, String> map);
 
 }

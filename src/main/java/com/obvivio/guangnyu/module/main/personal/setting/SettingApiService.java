@@ -11,7 +11,6 @@ import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
-import retrofit2.http.QueryMap;
 
 public interface SettingApiService {
     /**
@@ -22,8 +21,9 @@ public interface SettingApiService {
     /**
      * 重置密码
      */
-    @GET("index.php/home/api/save_pass")
-    Observable<Data> resetPassword(@QueryMap Map<String, String> map);
+    @FormUrlEncoded
+    @POST("index.php/home/api/save_pass")
+    Observable<Data> resetPassword(@FieldMap Map<String, String> map);
 
     @FormUrlEncoded
     @POST("index.php/home/api/fapiaoordelist")
