@@ -11,8 +11,10 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.obvivio.guangnyu.module.main.personal.setting.SettingActivity;
 import com.obvivio.guangnyu.module.main.personal.setting.SettingHttpMethods;
+import com.obvivio.guangnyu.module.main.personal.setting.fragment.bill.BillAdapter;
 import com.obvivio.guangnyu.module.main.personal.setting.fragment.bill.CompleteBillFragment;
 import com.obvivio.guangnyu.module.main.personal.setting.fragment.bill.UnTreatedFragment;
+import com.obvivio.guangnyu.module.view.SmoothCheckBox;
 import com.obvivio.guangnyu.utils.SPUtils;
 
 import org.junit.Test;
@@ -187,6 +189,67 @@ public class SettingsTest extends AppTestBase {
             }
             return counts[0] == 2 && counts[1] == 1;
         });
+    }
+
+    @Test
+    public void invoiceScreensReportFailedRequestsAndKeepRowsChecked() {
+        Store.User u = newUser();
+        Store.Order first = order(u, "2", "0", 0), second = order(u, "3", "0", 0);
+        for (int i = 0; i < 7; i++) order(u, "2", "0", 1);
+        SettingActivity settings = openFromMe(logInAndStart(u), R.id.cl_settings);
+        // First pages that fail: the loading text goes and the failure shows.
+        offline = true;
+        click(settings.findViewById(R.id.cl_make_bill));
+        waitFor("the failure", () -> "获取订单列表失败~".equals(toast()));
+        assertEquals(View.GONE, settings.findViewById(R.id.tv_load).getVisibility());
+        menu(settings, R.id.bar_history_bill);
+        Fragment history = settings.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        waitFor("both tabs' failures", () -> history.getChildFragmentManager().getFragments().size() == 2
+                && history.getChildFragmentManager().getFragments().stream()
+                .allMatch(tab -> tab.getView().findViewById(R.id.tv_load).getVisibility() == View.GONE));
+        offline = false;
+
+        // A checked row stays checked when the list draws it again, and a second tap unchecks it.
+        settings.onBackPressed();
+        ListView lv = settings.findViewById(R.id.lv_make_bill);
+        waitFor("the orders without an invoice", () -> count(lv) == 2);
+        BillAdapter adapter = (BillAdapter) lv.getAdapter();
+        View row = lv.getChildAt(0);
+        int at = lv.getPositionForView(row);
+        click(row.findViewById(R.id.cl_bill_id));
+        adapter.getView(at, row, lv);
+        assertTrue(((SmoothCheckBox) row.findViewById(R.id.cb_select)).isChecked());
+        click(row.findViewById(R.id.cl_bill_id));
+        assertEquals(0, adapter.selectNum);
+        assertTrue(adapter.makeId.isEmpty());
+
+        // A submit that fails says so and leaves the order as it was.
+        click(row.findViewById(R.id.cl_bill_id));
+        offline = true;
+        click(settings.findViewById(R.id.bt_make_bill));
+        waitFor("the failure", () -> "提交失败".equals(toast()));
+        offline = false;
+        assertEquals(0, first.invoice + second.invoice);
+
+        // A next page that fails says so, and a later scroll to the end loads it.
+        menu(settings, R.id.bar_history_bill);
+        Fragment again = settings.getSupportFragmentManager().findFragmentById(R.id.activity_content);
+        ListView[] untreated = new ListView[1];
+        waitFor("the first page", () -> {
+            for (Fragment tab : again.getChildFragmentManager().getFragments()) {
+                if (tab instanceof UnTreatedFragment && tab.getView() != null) untreated[0] = tab.getView().findViewById(R.id.lv_bill_history_untreated);
+            }
+            return count(untreated[0]) == 6;
+        });
+        ShadowToast.reset();
+        offline = true;
+        untreated[0].setSelection(5);
+        waitFor("the failure", () -> "获取订单列表失败~".equals(toast()));
+        offline = false;
+        untreated[0].setSelection(0);
+        idle();
+        untreated[0].setSelection(5);
+        waitFor("the next page", () -> count(untreated[0]) == 7);
     }
 
     /** Taps the verify-code button and waits for the code to be sent. */

@@ -21,9 +21,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * List adapter for the invoice screens. type sets each row's checkbox mode: 1 hidden, 2 shown and
- * unchecked, 3 shown and checked. selectNum and makeId hold the checked order ids, and the
- * fragments read and reset both directly.
+ * List adapter for the invoice screens. type sets each row's checkbox mode: 1 hidden, 2 shown
+ * (all unchecked at first), 3 shown (after select-all); a shown box is checked while its order's id
+ * is in makeId. selectNum and makeId hold the checked order ids, and the fragments read and reset
+ * both directly.
  */
 public class BillAdapter extends BaseAdapter {
     public int selectNum = 0;
@@ -125,12 +126,12 @@ public class BillAdapter extends BaseAdapter {
         } else if (type == 2) {//有选择框(开发票界面)--未选中
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setChecked(false);
+            holder.checkBox.setChecked(makeId.contains(temp.getOrderId().toString()));
             holder.checkBox.setOnCheckedChangeListener(checkedChangeListener);
         } else if (type == 3) { //有选择框(开发票界面)--选中
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setChecked(true);
+            holder.checkBox.setChecked(makeId.contains(temp.getOrderId().toString()));
             holder.checkBox.setOnCheckedChangeListener(checkedChangeListener);
         }
         //订单编号

@@ -39,8 +39,9 @@ public class CompleteBillFragment extends Fragment {
     private BillAdapter adapter;
     private int currentPage = 1;
     /**
-     * isLoad starts true and is cleared only after a page arrives. So no scroll request goes out
-     * before the first page, and only one page request runs at a time.
+     * isLoad starts true and is cleared only after a page arrives or a next page's request fails
+     * with a network error. So no scroll request goes out before the first page, and only one page
+     * request runs at a time.
      */
     private boolean isLoad = true;
 
@@ -89,7 +90,8 @@ public class CompleteBillFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                tvLoad.setVisibility(View.GONE);
+                ToastUtil.shortToast("获取订单列表失败~");
             }
 
             @Override
@@ -110,7 +112,8 @@ public class CompleteBillFragment extends Fragment {
                             if (!isLoad) {
                                 isLoad = true;
                                 // The page number advances before the request. A failed or empty
-                                // page leaves isLoad true, so paging stops for good.
+                                // page leaves isLoad true, so paging stops for good; a network
+                                // error rolls the page back and unlocks it in onError.
                                 currentPage++;
                                 addList();
                             }
@@ -149,7 +152,9 @@ public class CompleteBillFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                currentPage--;
+                isLoad = false;
+                ToastUtil.shortToast("获取订单列表失败~");
             }
 
             @Override

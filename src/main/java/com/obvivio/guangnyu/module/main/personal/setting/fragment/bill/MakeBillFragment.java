@@ -113,7 +113,8 @@ public class MakeBillFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                tvLoad.setVisibility(View.GONE);
+                ToastUtil.shortToast("获取订单列表失败~");
             }
 
             @Override
@@ -130,7 +131,8 @@ public class MakeBillFragment extends Fragment {
                             if (!isLoad) {
                                 isLoad = true;
                                 currentPage++;
-                                // A failed or empty page leaves isLoad true, which ends paging.
+                                // A failed or empty page leaves isLoad true, which ends paging; a
+                                // network error rolls the page back and unlocks it in onError.
                                 addList();
                             }
                         }
@@ -168,7 +170,9 @@ public class MakeBillFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                currentPage--;
+                isLoad = false;
+                ToastUtil.shortToast("获取订单列表失败~");
             }
 
             @Override
@@ -209,7 +213,7 @@ public class MakeBillFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.shortToast("提交失败");
             }
 
             @Override

@@ -91,7 +91,8 @@ public class UnTreatedFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                tvLoad.setVisibility(View.GONE);
+                ToastUtil.shortToast("获取订单列表失败~");
             }
 
             @Override
@@ -137,7 +138,8 @@ public class UnTreatedFragment extends Fragment {
 
             @Override
             public void onNext(Data<OrderItem> orderItemData) {
-                // On failure or an empty page, currentPage stays advanced and isLoad stays true.
+                // On a failed or empty reply, currentPage stays advanced and isLoad stays true; a
+                // network error rolls both back in onError, so the next scroll asks again.
                 if(orderItemData.getStatus() == 0) return;
                 List<OrderItem> list = orderItemData.getList(OrderItem.class);
                 if(list == null || list.size() == 0) return;
@@ -147,7 +149,9 @@ public class UnTreatedFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                currentPage--;
+                isLoad = false;
+                ToastUtil.shortToast("获取订单列表失败~");
             }
 
             @Override
