@@ -18,6 +18,7 @@ import com.obvivio.guangnyu.module.main.personal.setting.SettingActivity;
 import com.obvivio.guangnyu.module.main.personal.setting.SettingHttpMethods;
 import com.obvivio.guangnyu.utils.MyWebViewClient;
 import com.obvivio.guangnyu.utils.StringUtils;
+import com.obvivio.guangnyu.utils.ToastUtil;
 
 import io.reactivex.Observer;
 import io.reactivex.disposables.Disposable;
@@ -62,12 +63,16 @@ public class AboutUsFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                load.setVisibility(View.GONE);
+                ToastUtil.shortToast("加载失败");
             }
 
             @Override
             public void onComplete() {
-                initWeb();
+                // Once per view: a start after a stop keeps the web view already shown.
+                if (layout.getChildCount() == 0) {
+                    initWeb();
+                }
             }
         });
     }
