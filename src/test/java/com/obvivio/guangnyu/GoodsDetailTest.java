@@ -29,10 +29,19 @@ import com.obvivio.guangnyu.module.view.MyZoomImageView;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.internal.observers.LambdaObserver;
+import io.reactivex.internal.operators.observable.ObservableObserveOn;
+import io.reactivex.plugins.RxJavaPlugins;
 
 import shop.Store;
 
@@ -295,6 +304,41 @@ public class GoodsDetailTest extends AppTestBase {
             click(detail.findViewById(R.id.iv_share));
             return ShadowToast.getTextOfLatestToast() == null;
         });
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void shareBeforeTheGoodsIsInWaitsForIt() {
+        // The goods' own reply (the screen's first call) is dropped, so the share link comes in first.
+        BiFunction<Observable, Observer, Observer> calls = (BiFunction) RxJavaPlugins.getOnObservableSubscribe();
+        AtomicBoolean dropped = new AtomicBoolean();
+        RxJavaPlugins.setOnObservableSubscribe((source, observer) -> calls.apply(source,
+                source instanceof ObservableObserveOn && dropped.compareAndSet(false, true)
+                        ? new LambdaObserver<Object>(v -> { }, e -> { }, () -> { }, d -> { }) : observer));
+        try {
+            GoodsDetailActivity detail = Robolectric.buildActivity(GoodsDetailActivity.class, new Intent().putExtra("id", "7")).setup().get();
+            waitFor("the share link", () -> {
+                click(detail.findViewById(R.id.iv_share));
+                return "商品信息加载中~".equals(ShadowToast.getTextOfLatestToast());
+            });
+        } finally {
+            RxJavaPlugins.setOnObservableSubscribe((BiFunction) calls);
+        }
+    }
+
+    @Test
+    public void couponsAndReviewsThatFailToLoadSaySo() {
+        GoodsDetailActivity detail = open(1);
+        waitFor("the coupon row", () -> shows(detail.findViewById(R.id.tv_get_coupon), "领券"));
+        offline = true;
+        click(detail.findViewById(R.id.cl_coupon));
+        GoodsCouponActivity coupons = follow(detail);
+        waitFor("no coupons", () -> coupons.findViewById(R.id.cl_news_no).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, coupons.findViewById(R.id.tv_load).getVisibility());
+        click(detail.findViewById(R.id.cl_judge_main));
+        follow(detail);
+        waitFor("the note", () -> "获取评价列表失败".equals(ShadowToast.getTextOfLatestToast()));
+        offline = false;
     }
 
     @Test

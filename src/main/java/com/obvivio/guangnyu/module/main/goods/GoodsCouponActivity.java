@@ -95,7 +95,8 @@ public class GoodsCouponActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                tvLoad.setVisibility(View.GONE);
+                cl_no.setVisibility(View.VISIBLE);
             }
 
             // The scroll listener is attached only once the first request completes. An error ends

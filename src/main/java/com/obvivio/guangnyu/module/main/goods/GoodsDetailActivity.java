@@ -721,7 +721,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
             ToastUtil.shortToast("分享链接加载中~");
             return;
         }
-        String name = object.getString("goodsName");
+        String name = object == null ? null : object.getString("goodsName");
         if (name == null || name.equals("") || imgList == null || imgList.size() == 0) {
             ToastUtil.shortToast("商品信息加载中~");
             return;

@@ -41,7 +41,8 @@ public class GoodsJudgeActivity extends AppCompatActivity {
     private int currentPage = 1;
     /**
      * Blocks overlapping page requests. It starts true and is cleared only after a page returns at
-     * least one review, so an empty, failed or error page stops further paging.
+     * least one review or a later page's request errs, so an empty or failed page stops further
+     * paging.
      */
     private boolean isLoad = true;
     private String id;//商品id
@@ -103,7 +104,7 @@ public class GoodsJudgeActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.shortToast("获取评价列表失败");
             }
 
             // The listener is attached once the first request completes, whatever that response
@@ -172,7 +173,11 @@ public class GoodsJudgeActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                // The page is taken back and paging stays on, so the next scroll to the bottom
+                // asks for it again.
+                currentPage--;
+                isLoad = false;
+                ToastUtil.shortToast("获取评价列表失败");
             }
 
             @Override
