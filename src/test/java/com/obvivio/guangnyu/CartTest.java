@@ -61,9 +61,11 @@ public class CartTest extends AppTestBase {
         assertEquals("119.70", total.getText().toString());
         assertTrue(all.isChecked());
 
-        // Amounts: plus on the first row, minus on the second stops at 1; each is kept in the table.
+        // Amounts: plus on the first row, minus on the second stops at 1; each is kept in the table. An emptied field counts as 1.
+        ((EditText) rows.getChildAt(0).findViewById(R.id.et_shopping_cartnumber)).setText("");
         click(rows.getChildAt(0).findViewById(R.id.iv_shopping_cartadd));
         click(rows.getChildAt(1).findViewById(R.id.iv_shopping_cartjian));
+        ((EditText) rows.getChildAt(1).findViewById(R.id.et_shopping_cartnumber)).setText("");
         click(rows.getChildAt(1).findViewById(R.id.iv_shopping_cartjian));
         assertEquals("2", ((EditText) rows.getChildAt(0).findViewById(R.id.et_shopping_cartnumber)).getText().toString());
         assertEquals("1", ((EditText) rows.getChildAt(1).findViewById(R.id.et_shopping_cartnumber)).getText().toString());

@@ -115,7 +115,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
         holder.iv_shopping_cartadd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The quantity field must hold a parsable integer. Increments stop at 99.
+                // An emptied quantity field counts as 1, the least a row holds. Increments stop
+                // at 99.
+                if (finalHolder.et_shopping_cartnumber.getText().toString().equals("")) finalHolder.et_shopping_cartnumber.setText("1");
                 if (Integer.parseInt(finalHolder.et_shopping_cartnumber.getText().toString()) < 99) {
                     finalHolder.et_shopping_cartnumber.setText((Integer.parseInt(finalHolder.et_shopping_cartnumber.
                             getText().toString())+1) + "");
@@ -138,7 +140,9 @@ public class ShoppingCartAdapter extends BaseAdapter {
         holder.iv_shopping_cartjian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Decrements stop at 1, so a row never reaches zero through this button.
+                // Decrements stop at 1, so a row never reaches zero through this button. An
+                // emptied field counts as 1.
+                if (finalHolder.et_shopping_cartnumber.getText().toString().equals("")) finalHolder.et_shopping_cartnumber.setText("1");
                 if (Integer.parseInt(finalHolder.et_shopping_cartnumber.getText().toString()) > 1) {
                     finalHolder.et_shopping_cartnumber.setText((Integer.parseInt(finalHolder.et_shopping_cartnumber.
                             getText().toString())-1) + "");
