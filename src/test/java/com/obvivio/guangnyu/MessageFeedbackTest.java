@@ -1,7 +1,10 @@
 package com.obvivio.guangnyu;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -21,6 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import shop.Store;
 
@@ -99,6 +106,75 @@ public class MessageFeedbackTest extends AppTestBase {
         Fragment personal = page(messages, PersonalMessageFragment.class);
         waitFor("the empty view", () -> personal.getView().findViewById(R.id.cl_news_no).getVisibility() == View.VISIBLE);
         assertTrue(shows(personal.getView(), "暂无消息"));
+    }
+
+    @Test
+    public void messageListsEndAFailedLoadAndLoadMoreAfterIt() {
+        List<Store.Message> added = new ArrayList<>(); // two pages of each kind
+        synchronized (server.store) {
+            for (int i = 0; i < 28; i++) {
+                Store.Message m = new Store.Message();
+                m.id = ++server.store.seq;
+                m.userId = i % 2;
+                m.msgTitle = "旧消息" + m.id;
+                m.msgContent = "";
+                m.createTime = String.format("2000-01-01 00:00:%02d", i);
+                added.add(m);
+            }
+            server.store.messages.addAll(added);
+        }
+        try {
+            logIn();
+            MainActivity main = startApp();
+            click(main.findViewById(R.id.cl_nav_personal_center));
+            shadowOf(main).clearNextStartedActivities();
+            offline = true;
+            click(main.findViewById(R.id.ib_notification));
+            MessageActivity failed = follow(main);
+            for (Class<? extends Fragment> type : Arrays.asList(PersonalMessageFragment.class, SystemMessageFragment.class)) {
+                View page = page(failed, type).getView();
+                waitFor("the failed load", () -> page.findViewById(R.id.tv_load).getVisibility() == View.GONE);
+            }
+            assertEquals("获取消息列表失败", ShadowToast.getTextOfLatestToast());
+            offline = false;
+            MessageActivity messages = openFromMeTab(main, R.id.ib_notification);
+            for (Class<? extends Fragment> type : Arrays.asList(PersonalMessageFragment.class, SystemMessageFragment.class)) {
+                // Loading more with no first page shown (it failed) lists what comes.
+                pullUp(page(failed, type).getView().findViewById(R.id.refreshLayout));
+                waitFor("rows after the failed load", () -> list(failed, type).getCount() > 0);
+                // A failed load-more ends and the next one asks for the same page.
+                ListView rows = list(messages, type);
+                long owner = type == SystemMessageFragment.class ? 0 : 1;
+                long all = server.store.messages.stream().filter(m -> m.userId == owner).count();
+                waitFor("the first page", () -> rows.getCount() == 15);
+                offline = true;
+                pullUp(page(messages, type).getView().findViewById(R.id.refreshLayout));
+                offline = false;
+                pullUp(page(messages, type).getView().findViewById(R.id.refreshLayout));
+                waitFor("the second page", () -> rows.getCount() == all);
+            }
+        } finally {
+            synchronized (server.store) {
+                server.store.messages.removeAll(added);
+            }
+        }
+    }
+
+    /** Drags the list's refresh layout up from its end, as a user loads more. */
+    private static void pullUp(View layout) {
+        ListView content = (ListView) ((ViewGroup) layout).getChildAt(0);
+        content.setSelection(content.getCount() - 1);
+        idle();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        float[] path = {y, y - 40, y - 150, y - 300, y - 300};
+        for (int i = 0; i < path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, path[i], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
     }
 
     @Test

@@ -118,7 +118,9 @@ public class PersonalMessageFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                smartRefreshLayout.finishRefresh();
+                tvLoad.setVisibility(View.GONE);
+                ToastUtil.shortToast("获取消息列表失败");
             }
 
             @Override
@@ -170,14 +172,24 @@ public class PersonalMessageFragment extends Fragment {
                         currentPage--;
                     return;
                 }
-                // Appends to the adapter that initList created.
+                // Appends to the adapter that initList created. With none yet (its first page was
+                // empty or failed), these rows start the list as initList would.
+                if (adapter == null) {
+                    adapter = new MessageAdapter(context, list);
+                    messageList.setAdapter(adapter);
+                    messageList.setVisibility(View.VISIBLE);
+                    return;
+                }
                 adapter.add(list);
                 adapter.notifyDataSetChanged();
             }
 
             @Override
             public void onError(Throwable e) {
-
+                // Ends the load-more animation and undoes the advance, as an empty page does.
+                smartRefreshLayout.finishLoadmore();
+                if (currentPage > 1)
+                    currentPage--;
             }
 
             @Override
