@@ -167,6 +167,21 @@ public class BrowseTest extends AppTestBase {
     }
 
     @Test
+    public void goodsListThatFailsToLoadSaysSo() {
+        MainActivity main = startApp();
+        click(main.findViewById(R.id.ll_search_scroll));
+        SearchActivity search = follow(main);
+        ((EditText) search.findViewById(R.id.et_search)).setText("龙井");
+        offline = true;
+        ((EditText) search.findViewById(R.id.et_search)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        GoodsListActivity found = follow(search);
+        waitFor("the note", () -> "加载失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, found.findViewById(R.id.tv_load).getVisibility());
+        assertEquals(View.VISIBLE, found.findViewById(R.id.cl_goods_no).getVisibility());
+        offline = false;
+    }
+
+    @Test
     public void categoriesTabShowsTopAndSubCategoriesAndOpensTheGoodsOfOne() {
         MainActivity main = startApp();
         // The home's category ad opens the categories tab on its category.

@@ -151,6 +151,10 @@ public class GoodsListActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
+                smartRefreshLayout.finishRefresh();
+                load.setVisibility(View.GONE);
+                cl_no.setVisibility(View.VISIBLE);
+                ToastUtil.shortToast("加载失败");
             }
 
             @Override
@@ -225,6 +229,11 @@ public class GoodsListActivity extends AppCompatActivity {
         GoodsHttpMethods.getInstance().goodsList(new Observer<Data<Goods>>() {
             @Override
             public void onError(Throwable e) {
+                // Ends the load-more and takes the page back, as an empty page does.
+                smartRefreshLayout.finishLoadmore();
+                if (currentPage > 1) {
+                    currentPage--;
+                }
             }
 
             @Override
