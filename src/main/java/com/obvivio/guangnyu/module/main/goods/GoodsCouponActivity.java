@@ -44,6 +44,7 @@ public class GoodsCouponActivity extends AppCompatActivity {
     private boolean isLoad = true;
     private TextView tvLoad;
     private String goodsId;//商品id
+    private Disposable disposable;
 
     private Toolbar toolbar;
     private TextView tvTitle;
@@ -68,7 +69,7 @@ public class GoodsCouponActivity extends AppCompatActivity {
         GoodsHttpMethods.getInstance().youhuiquan(new Observer<Data<Coupon>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposable = d;
             }
 
             @Override
@@ -119,7 +120,7 @@ public class GoodsCouponActivity extends AppCompatActivity {
         GoodsHttpMethods.getInstance().youhuiquan(new Observer<Data<Coupon>>() {
             @Override
             public void onSubscribe(Disposable d) {
-
+                disposable = d;
             }
 
             @Override
@@ -183,6 +184,13 @@ public class GoodsCouponActivity extends AppCompatActivity {
             onBackPressed();
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A coupon reply that comes after the screen is gone no longer reaches it.
+        if (disposable != null) disposable.dispose();
     }
 
     private void initView() {
