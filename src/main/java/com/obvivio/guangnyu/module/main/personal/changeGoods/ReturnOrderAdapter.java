@@ -146,7 +146,7 @@ public class ReturnOrderAdapter extends BaseAdapter {
 
                     @Override
                     public void onError(Throwable e) {
-
+                        ToastUtil.shortToast("获取客服信息失败");
                     }
 
                     @Override

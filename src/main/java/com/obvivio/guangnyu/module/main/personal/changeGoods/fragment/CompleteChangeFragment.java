@@ -92,7 +92,8 @@ public class CompleteChangeFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                tvLoad.setVisibility(View.GONE);
+                ToastUtil.shortToast("获取订单列表失败");
             }
 
             @Override
