@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.widget.ImageView;
 
@@ -51,7 +52,7 @@ public class PictureSelector {
     public void externalPicturePreview(int position, List<LocalMedia> medias) {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         ImageView view = new ImageView(activity);
-        view.setImageURI(Uri.fromFile(new File(medias.get(position).getPath())));
+        view.setImageBitmap(BitmapFactory.decodeFile(medias.get(position).getPath()));
         view.setOnClickListener(v -> dialog.dismiss());
         dialog.setContentView(view);
         dialog.show();

@@ -1,6 +1,7 @@
 package com.obvivio.guangnyu;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
@@ -24,13 +25,17 @@ import com.obvivio.guangnyu.module.main.personal.order.OrderMainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import shop.Store;
 
@@ -65,6 +70,12 @@ public class ReturnsReviewsTest extends AppTestBase {
         assertEquals("0", order.returnGoods);
 
         ((EditText) apply.findViewById(R.id.et_problem)).setText("颜色不对，想换一个");
+        offline = true;
+        click(apply.findViewById(R.id.bt_apply));
+        offline = false;
+        assertEquals("退换货申请失败~", ShadowToast.getTextOfLatestToast());
+        assertFalse(apply.isFinishing());
+        assertEquals("0", order.returnGoods);
         click(apply.findViewById(R.id.bt_apply));
         waitFor("the request", apply::isFinishing);
         assertEquals("1", order.returnGoods);
@@ -117,6 +128,33 @@ public class ReturnsReviewsTest extends AppTestBase {
         click(row.findViewById(R.id.bt_order_1));
         waitFor("the deletion", () -> rowWith(screen, done.orderNo) == null);
         assertTrue(done.deleted);
+    }
+
+    /** Jobs 11 and 12 with no network: the return tabs and My reviews stop loading and say so; the review screen stays. */
+    @Test
+    public void listsAndReviewScreenOffline() {
+        Store.Order order = receivedOrder(401);
+        logIn();
+        MainActivity main = startApp();
+        offline = true;
+        ChangeActivity change = openFromMeTab(main, R.id.cl_change);
+        ((TabLayout) change.findViewById(R.id.tl_main)).getTabAt(2).select();
+        ViewGroup tabs = change.findViewById(R.id.vp_content);
+        waitFor("the three tabs", () -> tabs.getChildCount() == 3);
+        idle();
+        assertFalse(shows(tabs, "加载中..."));
+        assertEquals("获取订单列表失败", ShadowToast.getTextOfLatestToast());
+
+        MyJudgeActivity mine = openFromMeTab(main, R.id.cl_my_judge);
+        idle();
+        assertFalse(shows(mine.getWindow().getDecorView(), "加载中..."));
+        assertEquals("获取评价列表失败", ShadowToast.getTextOfLatestToast());
+
+        Intent review = new Intent().putExtra("id", String.valueOf(order.orderId));
+        AddJudgeActivity judge = Robolectric.buildActivity(AddJudgeActivity.class, review).setup().get();
+        idle();
+        click(judge.findViewById(R.id.bt_tijiao));
+        assertFalse(judge.isFinishing());
     }
 
     /**
@@ -180,7 +218,10 @@ public class ReturnsReviewsTest extends AppTestBase {
         waitFor("the goods' reviews", () -> shows(goodsReviews.getWindow().getDecorView(), "冲泡方便，味道不错"));
     }
 
-    /** Job 12: a photo and then a text on each of two goods; each goods' review keeps its own text. */
+    /**
+     * Job 12: photos and then a text on each of two goods; each goods' review keeps its own text. The first goods'
+     * photos open in the preview and a later pick adds to them; the second review failing, its row is left alone.
+     */
     @Test
     public void reviewTextsStayWithTheirGoodsAfterPhotos() throws Exception {
         Store.Order order = receivedOrder(401, 601);
@@ -189,14 +230,31 @@ public class ReturnsReviewsTest extends AppTestBase {
         RecyclerView rows = judge.findViewById(R.id.lv_comments);
 
         File file = new File(judge.getCacheDir(), "photo.jpg");
-        Files.write(file.toPath(), new byte[]{(byte) 0xFF, (byte) 0xD8, (byte) 0xFF, (byte) 0xD9});
+        ImageIO.write(new BufferedImage(2, 2, BufferedImage.TYPE_INT_RGB), "jpg", file);
         String[] texts = {"坚果很新鲜，小包装方便带", "咖啡有点受潮结块"};
         for (int i = 0; i < 2; i++) {
             rows.scrollToPosition(i);
             idle();
-            addPhoto(judge, i, file);
+            addPhoto(judge, i, i == 0 ? new File[]{file, file} : new File[]{file});
             ((EditText) row(rows, i).findViewById(R.id.edt_content)).setText(texts[i]);
         }
+        rows.scrollToPosition(0);
+        idle();
+        ViewGroup tags = row(rows, 0).findViewById(R.id.fl_comment);
+        click(tags.getChildAt(1).findViewById(R.id.iv_comment_image));
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().dismiss();
+        addPhoto(judge, 0, file);
+        assertEquals(4, ((ViewGroup) row(rows, 0).findViewById(R.id.fl_comment)).getChildCount());
+
+        judge.findViewById(R.id.bt_tijiao).performClick();
+        offline = true; // from the second goods' review on
+        waitFor("the second review failing", () -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+        offline = false;
+        idle();
+        assertEquals(1, rows.getChildCount());
+        assertTrue(shows(row(rows, 0), order.goods.get(1).goodsName));
+        ((EditText) row(rows, 0).findViewById(R.id.edt_content)).setText(texts[1]);
         click(judge.findViewById(R.id.bt_tijiao));
         waitFor("both reviews", judge::isFinishing);
 
@@ -220,13 +278,17 @@ public class ReturnsReviewsTest extends AppTestBase {
         return judge;
     }
 
-    /** Taps the add-photo tag of the shown row at {@code position} and returns {@code file} from the system's picker. */
-    private static void addPhoto(AddJudgeActivity judge, int position, File file) {
+    /** Taps the add-photo tag of the shown row at {@code position} and returns {@code files} from the system's picker. */
+    private static void addPhoto(AddJudgeActivity judge, int position, File... files) {
         ViewGroup tags = row(judge.findViewById(R.id.lv_comments), position).findViewById(R.id.fl_comment);
-        click(tags.getChildAt(0).findViewById(R.id.iv_comment_image));
+        click(tags.getChildAt(tags.getChildCount() - 1).findViewById(R.id.iv_comment_image));
         Intent pick = shadowOf(judge).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        shadowOf(judge).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        ClipData picked = ClipData.newRawUri("", Uri.fromFile(files[0]));
+        for (int i = 1; i < files.length; i++) picked.addItem(new ClipData.Item(Uri.fromFile(files[i])));
+        Intent result = new Intent().setData(Uri.fromFile(files[0]));
+        result.setClipData(picked);
+        shadowOf(judge).receiveResult(pick, Activity.RESULT_OK, result);
         idle();
     }
 

@@ -184,6 +184,8 @@ public class AddJudgeActivity extends AppCompatActivity implements CommentAdapte
      */
     private void tijiaopingjia() {
         pingjiatijiaolist = mList;
+        // With no rows (the goods did not load) there is nothing to send.
+        if (pingjiatijiaolist.isEmpty()) return;
         // Every remaining row needs non-empty text. The first empty one stops everything with a
         // toast, before any request is made.
         for (int i = 0; i < pingjiatijiaolist.size(); i++){
@@ -219,9 +221,10 @@ public class AddJudgeActivity extends AppCompatActivity implements CommentAdapte
     private void addPicture(int postion) {
         //判断要查看的图片是否是别的条目的，不是的话，就清空之前已选择的图片，重新加载图片
         if (item_pos != postion) {
-            // This makes a new list instead of calling clear(). The previous row still holds the
-            // old list object, and clearing it would wipe that row's images.
-            selectList = new ArrayList<>();
+            // This takes the row's own list instead of calling clear(). The previous row still holds
+            // the old list object, and clearing it would wipe that row's images; this row's images
+            // stay selected, so a new pick adds to them.
+            selectList = mList.get(postion).getCommentImgs();
         }
         // The current selectList is passed in as preselected images, up to 4. The result comes
         // back to onActivityResult under request code 188.
@@ -267,10 +270,10 @@ public class AddJudgeActivity extends AppCompatActivity implements CommentAdapte
      * 图片的点击事件
      */
     @Override
-    public void onSetListener(int postion) {
-        // The preview shows selectList, which holds the images of the last row picked into.
+    public void onSetListener(int position, int index) {
+        // The preview shows the images of the tapped row.
         PictureSelector.create(this)
-                .externalPicturePreview(postion, selectList);
+                .externalPicturePreview(index, mList.get(position).getCommentImgs());
     }
 
     @Override
@@ -346,6 +349,7 @@ public class AddJudgeActivity extends AppCompatActivity implements CommentAdapte
                 // the dialog open.
                 if (data.getStatus() == 1) {
                     pingjiatijiaolist.remove(0);
+                    commentAdapter.notifyDataSetChanged();
                     if (pingjiatijiaolist.size() > 0)
                         submitJudge();
                     else {

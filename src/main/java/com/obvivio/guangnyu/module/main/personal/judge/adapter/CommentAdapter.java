@@ -181,8 +181,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
         });
         // For image taps, selectedList.get(0) is the tapped index. If it equals the image count,
         // or there are no images, onSetStatusListener(position) fires. Otherwise onSetListener
-        // gets the index. With 3 images, index 3 calls onSetStatusListener and index 1 calls
-        // onSetListener(1). selectedList must not be empty.
+        // gets the position and the index. With 3 images, index 3 calls onSetStatusListener and
+        // index 1 calls onSetListener(position, 1). selectedList must not be empty.
         viewHolder.flComment.setOnTagSelectListener(new OnTagSelectListener() {
             @Override
             public void onItemSelect(FlowTagLayout parent, View view, List<Integer> selectedList) {
@@ -193,7 +193,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                                 onStatusListener.onSetStatusListener(position);
 
                             } else
-                                onStatusListener.onSetListener(selectedList.get(0));
+                                onStatusListener.onSetListener(position, selectedList.get(0));
                         } else {
                             onStatusListener.onSetStatusListener(position);
                         }
@@ -277,7 +277,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                                 onStatusListener.onSetStatusListener(position);
 
                             } else
-                                onStatusListener.onSetListener(selectedList.get(0));
+                                onStatusListener.onSetListener(position, selectedList.get(0));
                         } else {
                             onStatusListener.onSetStatusListener(position);
                         }
@@ -382,7 +382,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     public interface OnStatusListener {
         void onDeleteListener(int position, int pos);
 
-        void onSetListener(int status);
+        void onSetListener(int position, int status);
 
         void onSetStatusListener(int position);
 

@@ -96,7 +96,8 @@ public class MyJudgeMainFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                tvLoad.setVisibility(View.GONE);
+                ToastUtil.shortToast("获取评价列表失败");
             }
 
             @Override
