@@ -192,6 +192,13 @@ public class OrderTest extends AppTestBase {
         returnResult(place, picker.get());
         assertEquals(View.VISIBLE, place.findViewById(R.id.rl_address).getVisibility());
         assertEquals(ADDRESS, text(place, R.id.tv_addressdizhi));
+        // The order request failing (no network): the spinner closes with a message and no order is made.
+        offline = true;
+        click(place.findViewById(R.id.bt_zhifu));
+        offline = false;
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ordersOf(u).isEmpty());
 
         click(place.findViewById(R.id.rl_address));
         ActivityController<MyAddressActivity> picker2 = controllerFor(place);
@@ -259,6 +266,16 @@ public class OrderTest extends AppTestBase {
         click(latestPopup().findViewById(R.id.cl_zhifubao));
         waitFor("the Alipay result", () -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("-1", o.orderStatus);
+
+        // The WeChat request failing (no network): the spinner closes with a message.
+        int toasts = ShadowToast.shownToastCount();
+        offline = true;
+        click(button(row(tab, o.orderNo), "继续支付"));
+        click(latestPopup().findViewById(R.id.cl_weixin));
+        offline = false;
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
 
         click(button(row(tab, o.orderNo), "继续支付"));
         click(latestPopup().findViewById(R.id.cl_weixin));

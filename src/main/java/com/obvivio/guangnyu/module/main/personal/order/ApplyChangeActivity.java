@@ -101,7 +101,7 @@ public class ApplyChangeActivity extends AppCompatActivity {
 
                 @Override
                 public void onError(Throwable e) {
-
+                    ToastUtil.shortToast("退换货申请失败~");
                 }
 
                 @Override

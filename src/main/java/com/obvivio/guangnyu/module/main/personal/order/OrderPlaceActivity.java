@@ -577,6 +577,8 @@ public class OrderPlaceActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onError(Throwable e) {
+                                    WeiboDialogUtils.closeDialog(payDialog);
+                                    ToastUtil.shortToast("支付失败");
                                 }
 
                                 @Override

@@ -199,7 +199,7 @@ public class OrderdetailsActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.shortToast("加载失败");
             }
 
             @Override

@@ -67,20 +67,24 @@ public class OrdergoodsAdapter1 extends BaseAdapter {
         GlideUtils.getInstance().loadImage(item.getGoodsImg(), viewHolder.iv_goodsimg);
         viewHolder.tv_goodsname.setText(item.getGoodsName());
         // Price falls back from shopPrice to goodsPrice. If both are null or empty, the text is
-        // not set, so a recycled row keeps the previous row's price.
+        // cleared, so a recycled row does not keep the previous row's price.
         if (item.getShopPrice() != null && !item.getShopPrice().equals(""))
             viewHolder.tv_goodsjiage.setText(item.getShopPrice());
         else
             if (item.getGoodsPrice() != null && !item.getGoodsPrice().equals(""))
                 viewHolder.tv_goodsjiage.setText(item.getGoodsPrice());
+            else
+                viewHolder.tv_goodsjiage.setText("");
 
         // Quantity comes from goodsNum, else goodsNums. For example, goodsNum 3 shows "x3". If
-        // both are missing, a recycled row keeps its old quantity.
+        // both are missing, the text is cleared, so a recycled row does not keep its old quantity.
         if (item.getGoodsNum() != null && !item.getGoodsNum().toString().equals(""))
             viewHolder.tv_goodsnumber.setText("x" + item.getGoodsNum().toString());
         else
             if (item.getGoodsNums() != null && !item.getGoodsNums().toString().equals(""))
             viewHolder.tv_goodsnumber.setText("x"+item.getGoodsNums().toString());
+            else
+            viewHolder.tv_goodsnumber.setText("");
 
         viewHolder.tv_goodsattr.setText(item.getGoodsAttr());
         return convertView;

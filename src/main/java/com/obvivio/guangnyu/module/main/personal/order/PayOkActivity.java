@@ -92,7 +92,7 @@ public class PayOkActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.shortToast("加载失败");
             }
 
             @Override

@@ -149,10 +149,10 @@ public class AllOrderFragment extends Fragment {
             stade = "4";
             initOrderList();
         }
+        // A reload above also serves errCord's, so the list is not reloaded twice at once.
+        if (nowOrder >= 0 && nowOrder <= 4) errCord = -99;
         nowOrder = -1;
 
-        // This check also runs after the nowOrder branch above, so a single resume can reload the
-        // list twice.
         if (errCord == 0){
             initOrderList();
             errCord = -99 ;//刷新过后就要重新赋值,否则切换回来后不会自动刷新
@@ -553,6 +553,8 @@ public class AllOrderFragment extends Fragment {
 
                         @Override
                         public void onError(Throwable e) {
+                            WeiboDialogUtils.closeDialog(payDialog);
+                            ToastUtil.shortToast("支付失败");
                         }
 
                         @Override
