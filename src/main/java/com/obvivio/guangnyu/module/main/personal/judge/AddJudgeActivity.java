@@ -349,6 +349,8 @@ public class AddJudgeActivity extends AppCompatActivity implements CommentAdapte
                 // the dialog open.
                 if (data.getStatus() == 1) {
                     pingjiatijiaolist.remove(0);
+                    // The row last picked into moves up with the others.
+                    item_pos--;
                     commentAdapter.notifyDataSetChanged();
                     if (pingjiatijiaolist.size() > 0)
                         submitJudge();
