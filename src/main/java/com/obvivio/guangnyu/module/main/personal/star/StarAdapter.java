@@ -25,10 +25,15 @@ public class StarAdapter extends BaseAdapter {
     private List<Goods> list;
 
     /**
-     * Check-area mode: 0 hides it, 1 shows it unchecked, 2 shows it checked. Any other value
-     * leaves a recycled row as it was.
+     * Check-area mode: 0 hides it; 1 and 2 show it, checked for the rows whose ids are in delId (2
+     * comes with select-all, which puts every id there). Any other value leaves a recycled row as
+     * it was.
      */
     public int type = 0;
+    /**
+     * The fragment's ids, as strings, of the chosen rows, so a rebound row keeps its check.
+     */
+    public List<String> delId;
     /**
      * The fragment maintains this count. The adapter never reads it.
      */
@@ -96,10 +101,10 @@ public class StarAdapter extends BaseAdapter {
         if (type == 0) {
             holder.clCheck.setVisibility(View.GONE);
         } else if (type == 1) {
-            holder.cbSelect.setChecked(false);
+            holder.cbSelect.setChecked(delId.contains(getItemId(i) + ""));
             holder.clCheck.setVisibility(View.VISIBLE);
         } else if (type == 2) {
-            holder.cbSelect.setChecked(true);
+            holder.cbSelect.setChecked(delId.contains(getItemId(i) + ""));
             holder.clCheck.setVisibility(View.VISIBLE);
         }
         Goods goods = list.get(i);

@@ -53,7 +53,7 @@ public class MyStarFragment extends Fragment {
     private MyStarActivity context;
     /**
      * Reset to 1 by initStarList and advanced on each load-more. It is stepped back when a page
-     * comes back empty.
+     * comes back empty or fails.
      */
     private int currentPage = 1;
     private ListView listView;
@@ -77,12 +77,17 @@ public class MyStarFragment extends Fragment {
     private ConstraintLayout cl_no;
     /**
      * Goods ids, as strings, of the rows chosen for deletion. delStar sends one request per entry.
+     * The adapter shares this list, so it is cleared, never replaced.
      */
     private List<String> delId = new ArrayList<>();
     /**
      * Number of delete requests that returned status 1 in the current delStar run.
      */
     private volatile int okNum = 0;
+    /**
+     * Number of delete requests that failed or returned another status in the current delStar run.
+     */
+    private volatile int failNum = 0;
     /**
      * Set once a non-empty first page is bound. The edit menu needs the adapter to exist.
      */
@@ -166,13 +171,16 @@ public class MyStarFragment extends Fragment {
                 }
                 smartRefreshLayout.setVisibility(View.VISIBLE);
                 adapter = new StarAdapter(context, goodsList);
+                adapter.delId = delId;
                 listView.setAdapter(adapter);
                 isLoadComplete = true;
             }
 
             @Override
             public void onError(Throwable e) {
-
+                smartRefreshLayout.finishRefresh();
+                tvLoad.setVisibility(View.GONE);
+                ToastUtil.shortToast("获取收藏记录失败~");
             }
 
             @Override
@@ -254,12 +262,18 @@ public class MyStarFragment extends Fragment {
                     if (currentPage > 1) currentPage--;
                     return;
                 }
+                // No first page is shown yet (it failed), so the list starts again from page 1.
+                if (adapter == null) {
+                    initStarList();
+                    return;
+                }
                 adapter.add(list);
             }
 
             @Override
             public void onError(Throwable e) {
-
+                smartRefreshLayout.finishLoadmore();
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
@@ -273,7 +287,7 @@ public class MyStarFragment extends Fragment {
      * 逐个取消选定的收藏
      */
     private void delStar() {
-        // One request is sent per selected id. Each result is counted in okNum.
+        // One request is sent per selected id. Each result is counted in okNum or failNum.
         for (int i = 0; i < delId.size(); i++) {
             Map<String, String> map = new HashMap<>();
             map.put("userid", SPUtils.getUserId().toString());
@@ -288,23 +302,25 @@ public class MyStarFragment extends Fragment {
                 @Override
                 public void onNext(Data data) {
                     if (data.getStatus() == 1) okNum++;
+                    else failNum++;
                 }
 
                 @Override
                 public void onError(Throwable e) {
-
+                    failNum++;
+                    onComplete();
                 }
 
                 @Override
                 public void onComplete() {
-                    // Every completing request checks the count. The reload and reset run only
-                    // once all requests have reported status 1; otherwise delId and okNum keep
-                    // their values. onError does not reach this check.
-                    if (okNum == delId.size()) {
+                    // Every answered request checks the count. The reload and reset run once all
+                    // requests have answered, whether or not they succeeded.
+                    if (okNum + failNum == delId.size()) {
                         initStarList();
-                        ToastUtil.shortToast("删除成功");
-                        delId = new ArrayList<>();
+                        ToastUtil.shortToast(failNum == 0 ? "删除成功" : "删除失败");
+                        delId.clear();
                         okNum = 0;
+                        failNum = 0;
                         adapter.selectNum = 0;
                     }
                 }
@@ -317,16 +333,17 @@ public class MyStarFragment extends Fragment {
             @Override
             public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
                 // Unchecked clears the selection and shows every row unchecked. Checked shows
-                // every row checked and adds every row's id to delId.
+                // every row checked and makes delId hold every row's id, once each.
                 if (!isChecked) {
                     adapter.type = 1;
                     adapter.notifyDataSetChanged();
                     adapter.selectNum = 0;
-                    delId = new ArrayList<>();
+                    delId.clear();
                 } else {
                     adapter.type = 2;
                     adapter.notifyDataSetChanged();
                     adapter.selectNum = adapter.getCount();
+                    delId.clear();
                     for (int i = 0; i < adapter.getCount(); i++) {
                         delId.add(adapter.getItemId(i) + "");
                     }
@@ -436,6 +453,10 @@ public class MyStarFragment extends Fragment {
                     menuItem.setTitle("编辑");
                     ToastUtil.shortToast("编辑完成");
                     listView.setOnItemClickListener(null);
+                    // The selection ends with edit mode.
+                    selectAll.setChecked(false);
+                    delId.clear();
+                    adapter.selectNum = 0;
                     adapter.type = 0;
                     adapter.notifyDataSetChanged();
                     editBottom.setVisibility(View.GONE);
