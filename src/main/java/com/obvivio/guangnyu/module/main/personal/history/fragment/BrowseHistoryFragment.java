@@ -49,7 +49,7 @@ public class BrowseHistoryFragment extends Fragment {
     private SmartRefreshLayout smartRefreshLayout;
     /**
      * Page number of the last request, starting at 1. A full reload resets it to 1, and an empty
-     * load-more page moves it back by one.
+     * or failed load-more page moves it back by one.
      */
     private int currentPage;
     private ConstraintLayout cl_no;
@@ -79,7 +79,7 @@ public class BrowseHistoryFragment extends Fragment {
             @Override
             public void onLoadmore(RefreshLayout refreshlayout) {
                 // The page is advanced before the request so addList sends the next page number.
-                // addList undoes this when that page comes back empty.
+                // addList undoes this when that page comes back empty or fails.
                 currentPage++;
                 addList();
             }
@@ -119,6 +119,7 @@ public class BrowseHistoryFragment extends Fragment {
                         cl_no.setVisibility(View.VISIBLE);
                         return;
                     }
+                    cl_no.setVisibility(View.GONE);
                     listView.setVisibility(View.VISIBLE);
                     // A new adapter replaces the old one, so a refresh drops the pages that
                     // load-more had appended.
@@ -129,7 +130,9 @@ public class BrowseHistoryFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                smartRefreshLayout.finishRefresh();
+                tvLoad.setVisibility(View.GONE);
+                ToastUtil.shortToast("加载失败");
             }
 
             @Override
@@ -187,8 +190,8 @@ public class BrowseHistoryFragment extends Fragment {
     }
 
     /**
-     * Appends page currentPage to the existing adapter. This needs initHistoryList to have created
-     * the adapter first.
+     * Appends page currentPage to the existing adapter. Without one yet, it loads the list from page
+     * 1 instead.
      */
     private void addList() {
         Map<String, String> map = new HashMap<>();
@@ -211,6 +214,10 @@ public class BrowseHistoryFragment extends Fragment {
                         // On an empty page, currentPage goes back by one so the next load-more
                         // asks for the same page again. It never drops below 1.
                         if (currentPage > 1) currentPage--;
+                    } else if (adapter == null) {
+                        // No first page is shown yet (it failed or was empty), so the list starts
+                        // again from page 1.
+                        initHistoryList();
                     } else {
                         adapter.add(goods);
                         adapter.notifyDataSetChanged();
@@ -220,7 +227,8 @@ public class BrowseHistoryFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                smartRefreshLayout.finishLoadmore();
+                if (currentPage > 1) currentPage--;
             }
 
             @Override
