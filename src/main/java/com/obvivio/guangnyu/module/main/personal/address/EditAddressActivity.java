@@ -195,13 +195,14 @@ public class EditAddressActivity extends AppCompatActivity {
 
             @Override
             public void onError(Throwable e) {
-
+                ToastUtil.shortToast("获取地区列表失败");
+                initClickListener();
             }
 
             @Override
             public void onComplete() {
-                // All click listeners are installed only here. RxJava never calls onComplete after
-                // onError, so they exist only once the region request has completed normally.
+                // The click listeners are installed here, or in onError when the region request
+                // fails, since RxJava never calls onComplete after onError.
                 initClickListener();
             }
         });

@@ -109,11 +109,13 @@ public class AddAddressFragment extends Fragment {
             }
             @Override
             public void onError(Throwable e) {
+                ToastUtil.shortToast("获取地区列表失败");
+                initClickListener();
             }
             @Override
             public void onComplete() {
-                // All listeners, including save, are attached only here. onComplete does not
-                // follow onError, so they are attached only once the region request has completed.
+                // All listeners, including save, are attached here, or in onError when the region
+                // request fails, since onComplete does not follow onError.
                 initClickListener();
             }
         };

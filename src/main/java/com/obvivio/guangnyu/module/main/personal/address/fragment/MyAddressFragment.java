@@ -121,7 +121,8 @@ public class MyAddressFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                cl_no.setVisibility(View.VISIBLE);
+                listView.setVisibility(View.GONE);
             }
 
             @Override
