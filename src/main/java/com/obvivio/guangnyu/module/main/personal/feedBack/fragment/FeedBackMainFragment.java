@@ -71,7 +71,7 @@ public class FeedBackMainFragment extends Fragment {
 
             @Override
             public void onNext(Data<FeedBack> data) {
-                // The loading text is hidden on any response. onError leaves it showing.
+                // The loading text is hidden on any response, and by onError.
                 load.setVisibility(View.GONE);
                 List<FeedBack> list = data.getList(FeedBack.class);
                 // An empty list shows cl_no and leaves the ListView's visibility unchanged.
@@ -95,7 +95,8 @@ public class FeedBackMainFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                load.setVisibility(View.GONE);
+                cl_no.setVisibility(View.VISIBLE);
             }
 
             @Override
