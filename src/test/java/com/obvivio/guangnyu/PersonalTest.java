@@ -4,10 +4,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.Toolbar;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -28,7 +30,9 @@ import com.obvivio.guangnyu.module.main.personal.judge.MyJudgeActivity;
 import com.obvivio.guangnyu.module.main.personal.order.OrderMainActivity;
 import com.obvivio.guangnyu.module.main.personal.setting.SettingActivity;
 import com.obvivio.guangnyu.module.main.personal.star.MyStarActivity;
+import com.obvivio.guangnyu.module.view.SmoothCheckBox;
 import com.obvivio.guangnyu.utils.SPUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -278,6 +282,118 @@ public class PersonalTest extends AppTestBase {
     }
 
     @Test
+    public void myStarKeepsEachRowsTickAndDeletesJustTheTickedOnes() {
+        Store.User u = newUser();
+        synchronized (server.store) {
+            u.favourites.addAll(Arrays.asList(5L, 2L, 9L, 4L));
+        }
+        MyStarActivity star = openFromMe(logInAndStart(u), R.id.cl_star);
+        ListView lv = star.findViewById(R.id.lv_star);
+        waitFor("the favourites", () -> count(lv) == 4);
+        menu(star, R.id.bar_edit);
+        tick(lv, 0);
+        // A row bound again, as when it scrolls back into view, shows its own tick.
+        assertEquals(Arrays.asList(true, false), Arrays.asList(ticked(lv, 0), ticked(lv, 1)));
+        // Leaving edit mode drops the choice: only the row ticked after it goes.
+        menu(star, R.id.bar_edit);
+        menu(star, R.id.bar_edit);
+        assertFalse(ticked(lv, 0));
+        tick(lv, 1);
+        click(star.findViewById(R.id.bt_delete));
+        click(popup().findViewById(R.id.bt_confirm));
+        waitFor("the list without it", () -> count(lv) == 3);
+        assertEquals(Arrays.asList(5L, 9L, 4L), u.favourites);
+
+        // Select-all after a ticked row, then that row unticked: it stays.
+        menu(star, R.id.bar_edit);
+        menu(star, R.id.bar_edit);
+        tick(lv, 0);
+        click(star.findViewById(R.id.cl_edit_star_all));
+        tick(lv, 0);
+        click(star.findViewById(R.id.bt_delete));
+        click(popup().findViewById(R.id.bt_confirm));
+        waitFor("the list with it alone", () -> count(lv) == 1);
+        assertEquals(Collections.singletonList(5L), u.favourites);
+
+        // A failed delete says so, and the next one goes through.
+        menu(star, R.id.bar_edit);
+        menu(star, R.id.bar_edit);
+        tick(lv, 0);
+        click(star.findViewById(R.id.bt_delete));
+        offline = true;
+        popup().findViewById(R.id.bt_confirm).performClick();
+        offline = false;
+        waitFor("the failure notice", () -> "删除失败".equals(toast()));
+        menu(star, R.id.bar_edit);
+        menu(star, R.id.bar_edit);
+        tick(lv, 0);
+        click(star.findViewById(R.id.bt_delete));
+        click(popup().findViewById(R.id.bt_confirm));
+        waitFor("the empty view", () -> star.findViewById(R.id.cl_news_no).getVisibility() == View.VISIBLE);
+        assertEquals(Collections.emptyList(), u.favourites);
+    }
+
+    @Test
+    public void myStarAndBrowseHistoryGetOverFailedLoads() {
+        Store.User u = newUser();
+        synchronized (server.store) {
+            for (long id = 1; id <= 7; id++) {
+                u.favourites.add(id);
+                u.history.add(id);
+            }
+        }
+        MainActivity main = logInAndStart(u);
+        getsOverFailedLoads(main, R.id.cl_star, R.id.lv_star, "获取收藏记录失败~");
+        getsOverFailedLoads(main, R.id.cl_history, R.id.lv_goods_list, "加载失败");
+    }
+
+    /** Opens a list of 7 goods offline, then loads more, loads more offline and refreshes offline, each time going on. */
+    private static void getsOverFailedLoads(MainActivity main, int entry, int list, String failed) {
+        offline = true;
+        Activity screen = openFromMe(main, entry);
+        offline = false;
+        waitFor("the failure notice", () -> failed.equals(toast()));
+        assertEquals(View.GONE, screen.findViewById(R.id.tv_load).getVisibility());
+        SmartRefreshLayout layout = screen.findViewById(R.id.refreshLayout);
+        ListView lv = screen.findViewById(list);
+        // With no page shown, loading more loads the first.
+        pull(layout, lv, -1);
+        waitFor("the first page", () -> count(lv) == 6);
+        offline = true;
+        pull(layout, lv, -1);
+        offline = false;
+        pull(layout, lv, -1);
+        waitFor("the second page", () -> count(lv) == 7);
+        offline = true;
+        pull(layout, lv, 1);
+        offline = false;
+        pull(layout, lv, 1);
+        waitFor("the first page again", () -> count(lv) == 6);
+    }
+
+    @Test
+    public void addressScreensTakeInputWithoutTheRegions() {
+        Store.User u = newUser();
+        Store.Address home = address(u, "张三", true);
+        MyAddressActivity list = openFromMe(logInAndStart(u), R.id.cl_my_address);
+        ListView rows = list.findViewById(R.id.lv_address);
+        waitFor("the addresses", () -> count(rows) == 1);
+        offline = true;
+        Activity edit = openRow(list, rows, home);
+        offline = false;
+        waitFor("the regions' failure", () -> "获取地区列表失败".equals(toast()));
+        click(edit.findViewById(R.id.save_address));
+        assertEquals("收货人姓名不能为空", toast());
+
+        offline = true;
+        click(list.findViewById(R.id.bt_add_address));
+        offline = false;
+        waitFor("the regions' failure", () -> "获取地区列表失败".equals(toast()));
+        click(list.findViewById(R.id.save_address));
+        assertEquals("收货人姓名不能为空", toast());
+    }
+
+    @Test
     public void browseHistoryListsTheGoodsSeenAndOpensThem() {
         Store.User u = newUser();
         synchronized (server.store) {
@@ -368,6 +484,29 @@ public class PersonalTest extends AppTestBase {
     /** The rows of a list, 0 before it has any. */
     static int count(ListView list) {
         return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+    }
+
+    /** Taps a row of the favourites in edit mode. */
+    private static void tick(ListView lv, int row) {
+        lv.performItemClick(lv.getChildAt(row), row, lv.getAdapter().getItemId(row));
+        idle();
+    }
+
+    /** Whether a row of the favourites, bound anew, shows its box ticked. */
+    private static boolean ticked(ListView lv, int row) {
+        return ((SmoothCheckBox) lv.getAdapter().getView(row, null, lv).findViewById(R.id.cb_make_bill)).isChecked();
+    }
+
+    /** Pulls the list at its end up (-1) or at its top down (1), far enough to load more or refresh. */
+    private static void pull(SmartRefreshLayout layout, ListView lv, int way) {
+        lv.setSelection(way < 0 ? count(lv) - 1 : 0);
+        waitFor("the list's end", () -> !lv.canScrollVertically(-way));
+        long t = SystemClock.uptimeMillis();
+        for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_MOVE, 300},
+                {MotionEvent.ACTION_UP, 300}}) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 400 + way * e[1], 0));
+        }
+        idle();
     }
 
     private static Object field(Object o, String name) {
