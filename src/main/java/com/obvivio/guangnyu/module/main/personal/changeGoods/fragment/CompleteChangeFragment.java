@@ -138,8 +138,8 @@ public class CompleteChangeFragment extends Fragment {
             @Override
             public void onNext(Data<OrderItem> data) {
                 tvLoad.setVisibility(View.GONE);
-                // A failed or empty page leaves isLoad true, so no later page is requested once
-                // the end is reached.
+                // A refused or empty page leaves isLoad true, so no later page is requested once
+                // the end is reached; a network error rolls back in onError.
                 if (data.getStatus() == 0) {
                     return;
                 }
@@ -157,7 +157,10 @@ public class CompleteChangeFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                // The page is taken back and paging stays on, so the next scroll asks again.
+                currentPage--;
+                isLoad = false;
+                ToastUtil.shortToast("获取订单列表失败");
             }
 
             @Override
