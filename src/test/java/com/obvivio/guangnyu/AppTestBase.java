@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -14,6 +17,7 @@ import com.obvivio.guangnyu.module.login.SplashActivity;
 import com.obvivio.guangnyu.module.main.MainActivity;
 import com.obvivio.guangnyu.module.view.SmoothCheckBox;
 import com.obvivio.guangnyu.utils.SPUtils;
+import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -206,6 +210,24 @@ public abstract class AppTestBase {
             return next != null && next.getComponent() != null;
         });
         return follow(main);
+    }
+
+    /** Scrolls the content to its end and drags it up, as a user pulls to load more. */
+    protected static void pullUp(SmartRefreshLayout layout) {
+        View content = layout.getChildAt(0);
+        if (content instanceof AbsListView) ((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
+        else content.scrollTo(0, ((ViewGroup) content).getChildAt(0).getHeight());
+        idle();
+        float x = layout.getWidth() / 2f, y = layout.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+        float[] path = {y, y - 40, y - 150, y - 300, y - 300};
+        for (int i = 0; i < path.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, path[i], 0);
+            layout.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        idle();
     }
 
     /** Runs what is due on the main thread, letting a little time pass. */

@@ -2,17 +2,14 @@ package com.obvivio.guangnyu;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
-import android.widget.AbsListView;
 import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -32,7 +29,6 @@ import com.obvivio.guangnyu.module.main.main.SearchActivity;
 import com.obvivio.guangnyu.module.main.main.WebViewActivity;
 import com.obvivio.guangnyu.module.main.main.adapter.List_1Adapter;
 import com.obvivio.guangnyu.module.view.HorizontalListView;
-import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.youth.banner.Banner;
 
 import org.junit.After;
@@ -468,24 +464,6 @@ public class BrowseTest extends AppTestBase {
             if (pager.getChildAt(i).getLeft() == pager.getScrollX()) return pager.getChildAt(i);
         }
         throw new AssertionError("no banner page " + position);
-    }
-
-    /** Scrolls the content to its end and drags it up, as a user pulls to load more. */
-    private static void pullUp(SmartRefreshLayout layout) {
-        View content = layout.getChildAt(0);
-        if (content instanceof AbsListView) ((AbsListView) content).setSelection(((AbsListView) content).getCount() - 1);
-        else content.scrollTo(0, ((ViewGroup) content).getChildAt(0).getHeight());
-        idle();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        float[] path = {y, y - 40, y - 150, y - 300, y - 300};
-        for (int i = 0; i < path.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, path[i], 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        idle();
     }
 
     /** A sub category of the first top category, for this test only. */

@@ -3,9 +3,7 @@ package com.obvivio.guangnyu;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -167,15 +165,6 @@ public class GoodsDetailTest extends AppTestBase {
         assertTrue(detail.isFinishing());
         GoodsDetailActivity next = follow(detail);
         waitFor("its name", () -> shows(next.findViewById(R.id.tv_shopping_name), "不粘炒锅"));
-    }
-
-    /** Drags the content of a refresh layout up by 250 px, as a finger does at the end of a page. */
-    private static void pullUp(View layout) {
-        long t = SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
-        for (int y = 280; y >= 50; y -= 10) layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, y, 0));
-        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 50, 0));
-        idle();
     }
 
     @Test

@@ -1,10 +1,7 @@
 package com.obvivio.guangnyu;
 
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -158,23 +155,6 @@ public class MessageFeedbackTest extends AppTestBase {
                 server.store.messages.removeAll(added);
             }
         }
-    }
-
-    /** Drags the list's refresh layout up from its end, as a user loads more. */
-    private static void pullUp(View layout) {
-        ListView content = (ListView) ((ViewGroup) layout).getChildAt(0);
-        content.setSelection(content.getCount() - 1);
-        idle();
-        float x = layout.getWidth() / 2f, y = layout.getHeight() - 10;
-        long t = SystemClock.uptimeMillis();
-        float[] path = {y, y - 40, y - 150, y - 300, y - 300};
-        for (int i = 0; i < path.length; i++) {
-            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == path.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
-            MotionEvent e = MotionEvent.obtain(t, t + i * 20, action, x, path[i], 0);
-            layout.dispatchTouchEvent(e);
-            e.recycle();
-        }
-        idle();
     }
 
     @Test
