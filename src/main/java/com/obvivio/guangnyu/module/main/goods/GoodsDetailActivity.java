@@ -1520,6 +1520,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
         for (int i = 0; i < list_Data.size(); i++) {
             String key = list_Data.get(i).getKey();
             if (list_Data.get(i).getValue() == null || list_Data.get(i).getValue().equals("")) {
+                j++;
                 continue;
             }
             attrsParamBuilder.append(key + "_" + attrSelectMap.get(key) + ",");

@@ -50,6 +50,7 @@ import com.obvivio.guangnyu.utils.ToastUtil;
 import com.makeramen.roundedimageview.RoundedImageView;
 
 import io.reactivex.Observer;
+import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
@@ -80,6 +81,8 @@ public class PersonalCenterFragment extends Fragment {
     private Window whole;
     //分享链接
     private String shareLink = "";
+    // The unread and order-count requests of the last onResume, disposed of at onPause.
+    private CompositeDisposable disposables = new CompositeDisposable();
     //标题栏
     private ConstraintLayout top;
     //登录
@@ -194,7 +197,7 @@ public class PersonalCenterFragment extends Fragment {
             PersonalCenterHttpMethods.getInstance().isHasMessageRead(new Observer<Data>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    disposables.add(d);
                 }
 
                 @Override
@@ -222,7 +225,7 @@ public class PersonalCenterFragment extends Fragment {
             PersonalCenterHttpMethods.getInstance().orderStatusNumCheck(new Observer<Data>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-
+                    disposables.add(d);
                 }
 
                 @Override
@@ -291,6 +294,13 @@ public class PersonalCenterFragment extends Fragment {
     }
 
     @Override
+    public void onPause() {
+        super.onPause();
+        // onResume asks again.
+        disposables.clear();
+    }
+
+    @Override
     public void onStart() {
         super.onStart();
         // Same bar logic as onResume; onStart runs first, so the bar is correct before the
@@ -315,8 +325,8 @@ public class PersonalCenterFragment extends Fragment {
             @Override
             public void onNext(Data<String> data) {
                 if (data.getStatus() == 0){
-                    // On failure the server message is shown and shareLink stays empty, so the
-                    // share entry keeps showing the loading toast.
+                    // On failure the server message is shown and shareLink stays empty; the
+                    // share entry asks again.
                     ToastUtil.shortToast(data.getMsg());
                 }else {
                     // Only the first list element is used; it is unescaped and appended to the
@@ -578,9 +588,11 @@ public class PersonalCenterFragment extends Fragment {
         return false;
     }
     private void showShare() {
-        // Guards against sharing before initShareLinkList has filled the link.
+        // Guards against sharing before initShareLinkList has filled the link, and asks for it
+        // again in case that request failed.
         if (shareLink.equals("")){
             ToastUtil.shortToast("分享链接加载中~");
+            initShareLinkList();
             return;
         }
         OnekeyShare oks = new OnekeyShare();
