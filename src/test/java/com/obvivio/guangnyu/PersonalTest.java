@@ -357,17 +357,17 @@ public class PersonalTest extends AppTestBase {
         SmartRefreshLayout layout = screen.findViewById(R.id.refreshLayout);
         ListView lv = screen.findViewById(list);
         // With no page shown, loading more loads the first.
-        pull(layout, lv, -1);
+        pullUp(layout);
         waitFor("the first page", () -> count(lv) == 6);
         offline = true;
-        pull(layout, lv, -1);
+        pullUp(layout);
         offline = false;
-        pull(layout, lv, -1);
+        pullUp(layout);
         waitFor("the second page", () -> count(lv) == 7);
         offline = true;
-        pull(layout, lv, 1);
+        pullDown(layout, lv);
         offline = false;
-        pull(layout, lv, 1);
+        pullDown(layout, lv);
         waitFor("the first page again", () -> count(lv) == 6);
     }
 
@@ -497,14 +497,14 @@ public class PersonalTest extends AppTestBase {
         return ((SmoothCheckBox) lv.getAdapter().getView(row, null, lv).findViewById(R.id.cb_make_bill)).isChecked();
     }
 
-    /** Pulls the list at its end up (-1) or at its top down (1), far enough to load more or refresh. */
-    private static void pull(SmartRefreshLayout layout, ListView lv, int way) {
-        lv.setSelection(way < 0 ? count(lv) - 1 : 0);
-        waitFor("the list's end", () -> !lv.canScrollVertically(-way));
+    /** Pulls the list at its top down, far enough to refresh. */
+    private static void pullDown(SmartRefreshLayout layout, ListView lv) {
+        lv.setSelection(0);
+        waitFor("the list's top", () -> !lv.canScrollVertically(-1));
         long t = SystemClock.uptimeMillis();
         for (int[] e : new int[][]{{MotionEvent.ACTION_DOWN, 0}, {MotionEvent.ACTION_MOVE, 30}, {MotionEvent.ACTION_MOVE, 300},
                 {MotionEvent.ACTION_UP, 300}}) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 400 + way * e[1], 0));
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 100, 400 + e[1], 0));
         }
         idle();
     }
