@@ -75,7 +75,7 @@ public class GuangYuApp extends Application {
     private static class FastJsonConverterFactory extends Converter.Factory {
         @Override
         public Converter<ResponseBody, ?> responseBodyConverter(Type type, Annotation[] annotations, Retrofit retrofit) {
-            return (Converter<ResponseBody, Object>) body -> JSON.parseObject(body.string(), type);
+            return body -> JSON.parseObject(body.string(), type);
         }
     }
 }
