@@ -62,13 +62,13 @@ public class BaseData {
     }
 
     /**
-     * data parsed as a JSON array of c, in a list the caller may change. A missing or empty data
+     * data parsed as a JSON array of elementType, in a list the caller may change. A missing or empty data
      * gives an empty list.
      */
-    public <E> List<E> getList(Class<E> c) {
+    public <E> List<E> getList(Class<E> elementType) {
         if (data == null || data.isEmpty()) {
             return new ArrayList<>();
         }
-        return JSON.parseArray(data, c);
+        return JSON.parseArray(data, elementType);
     }
 }
