@@ -22,7 +22,7 @@ import java.util.stream.Collectors;
 /**
  * The shop's state. Field names are the keys of the data file and, where the app reads the same
  * shape, the keys of the API replies (so those records go out as they are). Handlers change it
- * under the store's lock; tests read it to see what a job changed.
+ * under the store's lock; tests read it to see what a request changed.
  */
 public class Store {
     public static class Category { public int catId, parentId; public String catName, catIcon = "", banner = "", tupanfile; }

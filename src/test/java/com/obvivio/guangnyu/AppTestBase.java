@@ -46,7 +46,7 @@ import shop.ShopServer;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Shared by the job tests: one shop server stand-in for the whole run (the app's HttpMethods singletons keep the first
+ * Shared by the tests: one shop server stand-in for the whole run (the app's HttpMethods singletons keep the first
  * base URL), the app launched from its launcher, and waiting for background calls, at each step and at the end.
  */
 @RunWith(RobolectricTestRunner.class)
