@@ -196,7 +196,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             qq.removeAccount(true);
         }
         qq.setPlatformActionListener(new PlatformActionListener() {
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform plat, int action, Throwable t) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
             }
 
@@ -206,7 +206,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 Disanfanglogin("1", db.getUserId());
             }
 
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform plat, int action) {
 
             }
         });
@@ -222,7 +222,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             wechat.removeAccount(true);
         }
         wechat.setPlatformActionListener(new PlatformActionListener() {
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform plat, int action, Throwable t) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
 
             }
@@ -235,7 +235,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             }
 
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform plat, int action) {
 
             }
         });
