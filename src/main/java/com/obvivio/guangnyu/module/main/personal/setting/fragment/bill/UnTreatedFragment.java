@@ -101,15 +101,15 @@ public class UnTreatedFragment extends Fragment {
                 // finishes. onError does not attach it.
                 listView.setOnScrollListener(new AbsListView.OnScrollListener() {
                     @Override
-                    public void onScrollStateChanged(AbsListView absListView, int i) {
+                    public void onScrollStateChanged(AbsListView view, int scrollState) {
 
                     }
 
                     @Override
-                    public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+                    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                         // The list is at its end when the first visible index plus the visible
                         // count equals the total. For example, 0 + 6 == 6.
-                        if ((i + i1) == i2) {
+                        if ((firstVisibleItem + visibleItemCount) == totalItemCount) {
                             if (!isLoad) {
                                 // Paging is locked before the request so repeated onScroll calls
                                 // during the same fling don't fetch the same page twice.
