@@ -65,21 +65,21 @@ public class ResetPhoneFragment2 extends Fragment{
                 ToastUtil.shortToast("网络不可用");
                 return;
             }
-            String oldPhoneNumber = newPhone.getText().toString();
-            if(oldPhoneNumber.length() == 0) {
+            String newPhoneNumber = newPhone.getText().toString();
+            if(newPhoneNumber.length() == 0) {
                 ToastUtil.shortToast("手机号不能为空");
                 return;
             }
             getCode.setClickable(false);
 
             Map<String, String> map = new HashMap<>();
-            map.put("phone", oldPhoneNumber);
+            map.put("phone", newPhoneNumber);
             map.put("state", "2");
 
             LoginHttpMethods.getInstance().getVerifyCode(new Observer<Data>() {
                 @Override
                 public void onSubscribe(Disposable d) {
-                    nowPhone = oldPhoneNumber;
+                    nowPhone = newPhoneNumber;
                 }
 
                 @Override
@@ -104,9 +104,9 @@ public class ResetPhoneFragment2 extends Fragment{
             }, map);
         });
         changePhone.setOnClickListener(v -> {
-            String dest = newPhone.getText().toString();
+            String newPhoneNumber = newPhone.getText().toString();
 
-            if(dest.equals("")) {
+            if(newPhoneNumber.equals("")) {
                 ToastUtil.shortToast("新手机号不能为空");
                 return;
             }
@@ -114,7 +114,7 @@ public class ResetPhoneFragment2 extends Fragment{
                 ToastUtil.shortToast("请先获取验证码");
                 return ;
             }
-            if(!nowPhone.equals(dest)) {
+            if(!nowPhone.equals(newPhoneNumber)) {
                 ToastUtil.shortToast("手机号已更改，请重新获取验证码");
                 return;
             }
@@ -124,7 +124,7 @@ public class ResetPhoneFragment2 extends Fragment{
                 Map<String, String> map = new HashMap<>();
                 map.put("userid", SPUtils.getUserId().toString());
                 map.put("username", SPUtils.getUserSp().getString("userPhone", ""));
-                map.put("tel", dest);
+                map.put("tel", newPhoneNumber);
                 map.put("code", vCode.getText().toString());
                 map.put("oldcode", getArguments().getString("oldCode"));
                 SettingHttpMethods.getInstance().updateUserTel(new Observer<Data>() {
