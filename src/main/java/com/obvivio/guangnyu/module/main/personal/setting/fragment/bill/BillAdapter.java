@@ -90,13 +90,13 @@ public class BillAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        final OrderItem temp = orderList.get(position);
+        final OrderItem order = orderList.get(position);
         // A new listener on every bind captures this row's order, so a recycled view reports the
         // order it now shows.
         checkedChangeListener = new SmoothCheckBox.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SmoothCheckBox checkBox, boolean isChecked) {
-                String id = temp.getOrderId().toString();
+                String id = order.getOrderId().toString();
                 if (isChecked) {
                     selectNum++;
                     makeId.add(id);
@@ -126,18 +126,18 @@ public class BillAdapter extends BaseAdapter {
         } else if (type == 2) {//有选择框(开发票界面)--未选中
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setChecked(makeId.contains(temp.getOrderId().toString()));
+            holder.checkBox.setChecked(makeId.contains(order.getOrderId().toString()));
             holder.checkBox.setOnCheckedChangeListener(checkedChangeListener);
         } else if (type == 3) { //有选择框(开发票界面)--选中
             holder.checkBox.setOnCheckedChangeListener(null);
             holder.checkBox.setVisibility(View.VISIBLE);
-            holder.checkBox.setChecked(makeId.contains(temp.getOrderId().toString()));
+            holder.checkBox.setChecked(makeId.contains(order.getOrderId().toString()));
             holder.checkBox.setOnCheckedChangeListener(checkedChangeListener);
         }
         //订单编号
-        holder.orderId.setText(String.format("订单编号: %s", temp.getOrderNo().toString()));
+        holder.orderId.setText(String.format("订单编号: %s", order.getOrderNo().toString()));
         //填充商品列表
-        List<Goods> list = JSONObject.parseArray(temp.getGoods(), Goods.class);
+        List<Goods> list = JSONObject.parseArray(order.getGoods(), Goods.class);
         OrdergoodsAdapter1 adapter = new OrdergoodsAdapter1(context, list);
         holder.goodsList.setAdapter(adapter);
         //选择按钮监听
