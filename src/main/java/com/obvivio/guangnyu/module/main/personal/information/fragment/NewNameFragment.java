@@ -70,9 +70,9 @@ public class NewNameFragment extends Fragment {
 
                 @Override
                 public void onNext(Data d) {
-                    SharedPreferences.Editor userSp = SPUtils.getUserSp().edit();
-                    userSp.putString("userName", name);
-                    userSp.apply();
+                    SharedPreferences.Editor editor = SPUtils.getUserSp().edit();
+                    editor.putString("userName", name);
+                    editor.apply();
                     PageChangeUtil.PopBackStack(context, fragment, 1);
                     ToastUtil.shortToast("修改成功");
                 }
