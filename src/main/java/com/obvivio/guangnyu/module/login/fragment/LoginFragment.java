@@ -249,10 +249,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * 第三方登录
      */
     private void Disanfanglogin(final String stare, final String id) {
-        Map<String, String> map3 = new HashMap<>();
-        map3.put("type", stare);
-        map3.put("thirdid", id);
-        map3.put("cid", SPUtils.getCid());
+        Map<String, String> map = new HashMap<>();
+        map.put("type", stare);
+        map.put("thirdid", id);
+        map.put("cid", SPUtils.getCid());
         LoginHttpMethods.getInstance().register(new Observer<Data>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -298,7 +298,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             public void onComplete() {
 
             }
-        }, map3);
+        }, map);
 
     }
 
