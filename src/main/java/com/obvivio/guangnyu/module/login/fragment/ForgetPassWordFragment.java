@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -162,11 +163,11 @@ public class ForgetPassWordFragment extends Fragment {
         });
 
         showPassWord.setOnClickListener(v -> {
-            if (passWord.getInputType() == 129) {
-                passWord.setInputType(0x0001);
+            if (passWord.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                passWord.setInputType(InputType.TYPE_CLASS_TEXT);
                 showPassWord.setImageDrawable(ResUtils.getDrawable(R.drawable.openeye));
             } else {
-                passWord.setInputType(0x0081);
+                passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 showPassWord.setImageDrawable(ResUtils.getDrawable(R.drawable.closeeye));
             }
         });
