@@ -44,7 +44,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 20 and 21: the settings screen and the invoices, on accounts the test makes itself. */
+/** The settings screen and the invoices, on accounts the test makes itself. */
 public class SettingsTest extends AppTestBase {
 
     @Test
