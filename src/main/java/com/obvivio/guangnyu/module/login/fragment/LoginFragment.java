@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.text.InputType;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -133,11 +134,11 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
         });
 
         showPassWord.setOnClickListener(v -> {
-            if (passWord.getInputType() == 129) {
-                passWord.setInputType(0x0001);
+            if (passWord.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                passWord.setInputType(InputType.TYPE_CLASS_TEXT);
                 showPassWord.setImageDrawable(ResUtils.getDrawable(R.drawable.openeye));
             } else {
-                passWord.setInputType(0x0081);
+                passWord.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                 showPassWord.setImageDrawable(ResUtils.getDrawable(R.drawable.closeeye));
             }
         });
@@ -196,7 +197,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             qq.removeAccount(true);
         }
         qq.setPlatformActionListener(new PlatformActionListener() {
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform plat, int action, Throwable t) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
             }
 
@@ -206,7 +207,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 Disanfanglogin("1", db.getUserId());
             }
 
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform plat, int action) {
 
             }
         });
@@ -222,7 +223,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             wechat.removeAccount(true);
         }
         wechat.setPlatformActionListener(new PlatformActionListener() {
-            public void onError(Platform arg0, int arg1, Throwable arg2) {
+            public void onError(Platform plat, int action, Throwable t) {
                 WeiboDialogUtils.closeDialog(mWeiboDialog);
 
             }
@@ -235,7 +236,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
             }
 
-            public void onCancel(Platform arg0, int arg1) {
+            public void onCancel(Platform plat, int action) {
 
             }
         });
@@ -249,10 +250,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
      * 第三方登录
      */
     private void Disanfanglogin(final String stare, final String id) {
-        Map<String, String> map3 = new HashMap<>();
-        map3.put("type", stare);
-        map3.put("thirdid", id);
-        map3.put("cid", SPUtils.getCid());
+        Map<String, String> map = new HashMap<>();
+        map.put("type", stare);
+        map.put("thirdid", id);
+        map.put("cid", SPUtils.getCid());
         LoginHttpMethods.getInstance().register(new Observer<Data>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -298,7 +299,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             public void onComplete() {
 
             }
-        }, map3);
+        }, map);
 
     }
 
