@@ -140,7 +140,7 @@ public class MainActivity extends AppCompatActivity {
      */
     public void changePage(Fragment nowFragment) {
         String name = nowFragment.getClass().getName();
-        String substring = name.substring(name.lastIndexOf('.') + 1);
+        String newFragmentName = name.substring(name.lastIndexOf('.') + 1);
         // The first call replaces the container and does not touch any tab icon, so the starting
         // highlight comes from the layout. Later calls switch fragments, and tapping the current
         // tab again does nothing.
@@ -148,9 +148,9 @@ public class MainActivity extends AppCompatActivity {
             //开始
             PageChangeUtil.ReplaceFragment(this, R.id.fl_main, nowFragment);
             this.nowFragment = nowFragment;
-            nowFragmentName = substring;
+            nowFragmentName = newFragmentName;
         } else {
-            if (!nowFragmentName.equals(substring)) {
+            if (!nowFragmentName.equals(newFragmentName)) {
                 //与之前不同
                 switch (nowFragmentName) {
                     case "MainFragment":
@@ -170,7 +170,7 @@ public class MainActivity extends AppCompatActivity {
                         tvPersonal.setTextColor(ResUtils.getColor(R.color.black));
                         break;
                 }
-                switch (substring) {
+                switch (newFragmentName) {
                     case "MainFragment":
                         ivHome.setImageDrawable(ResUtils.getDrawable(R.drawable.nav_home_select));
                         tvHome.setTextColor(ResUtils.getColor(R.color.mainPink));
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity {
                 // Pass the old fragment before this.nowFragment is overwritten on the next line.
                 PageChangeUtil.switchFragment(this, this.nowFragment, nowFragment, R.id.fl_main);
                 this.nowFragment = nowFragment;
-                this.nowFragmentName = substring;
+                this.nowFragmentName = newFragmentName;
             }
 
         }
