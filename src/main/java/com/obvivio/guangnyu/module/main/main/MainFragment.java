@@ -282,7 +282,7 @@ public class MainFragment extends Fragment {
         clRecommendList.getViewTreeObserver().addOnWindowFocusChangeListener(
                 new ViewTreeObserver.OnWindowFocusChangeListener() {
                     @Override
-                    public void onWindowFocusChanged(boolean b) {
+                    public void onWindowFocusChanged(boolean hasFocus) {
                         //获取组件距离顶部的距离
                         recommendList1Top = clRecommendList.getTop();
                     }
@@ -352,11 +352,11 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onNext(Data<Ad> adData) {
-                List<Ad> temp = adData.getList(Ad.class);
-                // The image URLs are added in the same order as temp, so a banner position indexes
+                List<Ad> ads = adData.getList(Ad.class);
+                // The image URLs are added in the same order as ads, so a banner position indexes
                 // the matching Ad in the click handler.
                 List<String> list = new ArrayList<>();
-                for (Ad ad: temp) {
+                for (Ad ad: ads) {
                     list.add(ad.getAdFile());
                 }
                 //设置图片加载器，图片轮播效果
@@ -371,20 +371,20 @@ public class MainFragment extends Fragment {
                     @Override
                     public void OnBannerClick(int position) {
                         //adType=-1 是空广告
-                        if (temp.get(position).getAdType() == -1)
+                        if (ads.get(position).getAdType() == -1)
                             return;
                         //没有链接时跳转到商品详情
-                        if (temp.get(position).getAdURL() == null || temp.get(position).getAdURL().equals("")) {
+                        if (ads.get(position).getAdURL() == null || ads.get(position).getAdURL().equals("")) {
                             Intent intent = new Intent(context, GoodsDetailActivity.class);
                             // A link-less ad opens the goods detail page, so its goods id must be
                             // set.
-                            intent.putExtra("id", temp.get(position).getGoodsId().toString());
+                            intent.putExtra("id", ads.get(position).getGoodsId().toString());
                             startActivity(intent);
                         }
                         //有链接时打开活动页面
                         else {
                             Intent intent = new Intent(context, WebViewActivity.class);
-                            intent.putExtra("html", StringUtils.delZhuanYi(temp.get(position).getAdURL()));
+                            intent.putExtra("html", StringUtils.delZhuanYi(ads.get(position).getAdURL()));
                             startActivity(intent);
                         }
 
@@ -450,18 +450,18 @@ public class MainFragment extends Fragment {
 
             @Override
             public void onNext(Data<FenLei1> fenLei1Data) {
-                List<FenLei1> temp = fenLei1Data.getList(FenLei1.class);
+                List<FenLei1> categories = fenLei1Data.getList(FenLei1.class);
                 //一页10个的情况  5个一行
-                totalPage = (int) Math.ceil(1.0 * temp.size() / 10);
+                totalPage = (int) Math.ceil(1.0 * categories.size() / 10);
                 for (int i = 0; i < totalPage; i++) {
                     List<FenLei1> list;
                     View gridView = getLayoutInflater().inflate(R.layout.item_main_class, null);
                     // The last page ends at the list size, not at the next multiple of 10. With 23
                     // items and i = 2, 30 > 23, so the page is subList(20, 23).
-                    if ((i + 1) * 10 > temp.size()) {
-                        list  = temp.subList(i * 10, temp.size());
+                    if ((i + 1) * 10 > categories.size()) {
+                        list  = categories.subList(i * 10, categories.size());
                     }
-                    else list = temp.subList(i * 10, (i + 1) * 10);
+                    else list = categories.subList(i * 10, (i + 1) * 10);
                     // The click listener needs a final reference, so it captures this copy. A
                     // position then indexes only into its own page's slice.
                     List<FenLei1> finalList = list;
@@ -500,7 +500,7 @@ public class MainFragment extends Fragment {
                 ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
                 // More than 5 categories means a second row, so dp_40 is added for it. With
                 // exactly 5, the pager is one grid tall.
-                if (temp.size() > 5) {
+                if (categories.size() > 5) {
                     layoutParams.height = (int) (girdHeight + ResUtils.getDimension(R.dimen.dp_40));
                 }
                 else {
@@ -692,13 +692,13 @@ public class MainFragment extends Fragment {
         // The toolbar is measured up front with UNSPECIFIED specs, because it has not been laid
         // out yet when this runs.
         toolbarScroll.measure(0, 0);
-        int h = toolbarScroll.getMeasuredHeight();//获取高度
+        int toolbarHeight = toolbarScroll.getMeasuredHeight();//获取高度
 
         // The banner's bottom is known only after layout, so it is read when the window gains or
         // loses focus.
         banner.getViewTreeObserver().addOnWindowFocusChangeListener(hasFocus -> {
             //获取banner底部减去标题栏高度后的位置
-            bottom = banner.getBottom() - h;
+            bottom = banner.getBottom() - toolbarHeight;
         });
         scrollView.setOnScrollListener(new MyScrollView.OnScrollListener() {
             @Override
