@@ -86,23 +86,23 @@ public class GetCouponActivity extends AppCompatActivity {
                 tabLayout.setupWithViewPager(viewPager);
                 viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                     @Override
-                    public void onPageScrolled(int i, float v, int i1) {
+                    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                     }
 
                     @Override
-                    public void onPageSelected(int i) {
+                    public void onPageSelected(int position) {
                         // Page 0 loads id -1; every other page uses the category id at the same
                         // index.
-                        if (i == 0) {
-                            ((CouponMainFragment) adapter.getItem(i)).initCoupon(-1);
+                        if (position == 0) {
+                            ((CouponMainFragment) adapter.getItem(position)).initCoupon(-1);
                         } else {
-                            ((CouponMainFragment) adapter.getItem(i)).initCoupon(list.get(i).getCatId());
+                            ((CouponMainFragment) adapter.getItem(position)).initCoupon(list.get(position).getCatId());
                         }
                     }
 
                     @Override
-                    public void onPageScrollStateChanged(int i) {
+                    public void onPageScrollStateChanged(int state) {
 
                     }
                 });
