@@ -96,9 +96,9 @@ public class SearchActivity extends AppCompatActivity {
             public void onNext(Data<Search> data) {
                 List<Search> list = data.getList(Search.class);
                 for (int i = 0; i < list.size(); i++) {
-                    Search s = list.get(i);
+                    Search search = list.get(i);
                     TextView tv = new TextView(context);
-                    tv.setText(s.getAntistop());
+                    tv.setText(search.getAntistop());
                     tv.setTextColor(Color.parseColor("#333333"));
                     tv.setTextSize(14);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -113,12 +113,12 @@ public class SearchActivity extends AppCompatActivity {
                             (int) ResUtils.getDimension(R.dimen.dp_6));
                     tv.setBackgroundResource(R.drawable.tv_shape_class);
                     tagLayout.addView(tv);
-                    // Each listener captures its own s. Unlike a typed search, a tap also sends
+                    // Each listener captures its own search. Unlike a typed search, a tap also sends
                     // keyId, sets no CLEAR_TOP and keeps this screen open, so Back returns here.
                     tv.setOnClickListener((v) -> {
                         Intent intent = new Intent(context, GoodsListActivity.class);
                         intent.putExtra("keyword", tv.getText().toString());
-                        intent.putExtra("keyId", s.getId().toString());
+                        intent.putExtra("keyId", search.getId().toString());
                         startActivity(intent);
                     });
                 }
