@@ -44,7 +44,7 @@ public class XisofenleiFragment extends Fragment {
     private LinearLayout main;
     private TextView load;
     private ConstraintLayout cl_no;
-    private String str;
+    private String yiFenLeiId;
     private ImageView erJiFenLei;
 
     @Override
@@ -65,7 +65,7 @@ public class XisofenleiFragment extends Fragment {
 
     private void initXiaoFenLie() {
         Map<String, String> map = new HashMap<>();
-        map.put("yifenleiid", str);
+        map.put("yifenleiid", yiFenLeiId);
         FenLeiHttpMethods.getInstance().erJiFenLei(new Observer<Data>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -125,7 +125,7 @@ public class XisofenleiFragment extends Fragment {
 
     private void initView(View view) {
         // The fragment must be created with an arguments Bundle holding TAG, or this line throws.
-        str = getArguments().getString(TAG);
+        yiFenLeiId = getArguments().getString(TAG);
         gv_xiaofenlei = view.findViewById(R.id.gv_xiaofenlei);
         main = view.findViewById(R.id.ll_main);
         load = view.findViewById(R.id.tv_load);
