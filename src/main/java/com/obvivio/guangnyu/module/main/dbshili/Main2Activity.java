@@ -25,7 +25,7 @@ import java.util.List;
 public class Main2Activity extends AppCompatActivity {
 
      Button bt_add,bt_update,bt_delete;
-     int i=0;
+     int addCount=0;
      ListView lv_shopchar;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,13 +52,13 @@ public class Main2Activity extends AppCompatActivity {
                 goods.setGoodsimg("http://goods.example/Upload/goods/2018-09/5baeeffd6a633.png");
                 //设置实体（需要持久化的内容）
 
-                i=i+1;
+                addCount=addCount+1;
 
                 //获取DaoSession 通过Dao调用insert方法写入实体
                 ((GuangYuApp)getApplication()).getDaoSession().getGoodsDao().insert(goods);
                 // Runs after the insert so the query sees the new row. The added name does not
                 // match the 这是第 pattern, so that row is not among the logged results.
-                queryMovieBean();
+                queryGoods();
                 showRows();
             }
         });
@@ -104,25 +104,25 @@ public class Main2Activity extends AppCompatActivity {
         lv_shopchar.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, lines));
     }
 
-    private void queryMovieBean() {
+    private void queryGoods() {
 
         //查询全部符合条件的商品
         GoodsDao goodsDao = ((GuangYuApp)getApplication()).getDaoSession().getGoodsDao();
         // greenDAO joins where and whereOr with AND: the name must contain 这是第 and also equal
         // either the first or the second listed name.
-        Query<Goods> build = goodsDao.queryBuilder()
+        Query<Goods> query = goodsDao.queryBuilder()
                 .where(GoodsDao.Properties.Goodsname.like("%这是第%"))
                 .whereOr(GoodsDao.Properties.Goodsname.eq("这是第1条数据。"), GoodsDao.Properties.Goodsname.eq("这是第2条数据。"))
                 .build();
 
         goodsDao.queryBuilder().where(GoodsDao.Properties.Goodsname.like("%这是第0条数据%")).list();
-        Log.i("DbDemo==",build.list().size()+"=kkkk==");
+        Log.i("DbDemo==",query.list().size()+"=kkkk==");
 
-        // Each build.list() call runs the query again, so the size and every get(j) read fresh
+        // Each query.list() call runs the query again, so the size and every get(j) read fresh
         // results.
-        for (int j=0;j<build.list().size();j++){
+        for (int j=0;j<query.list().size();j++){
             Log.i("DbDemo",j+"====");
-            Log.i("DbDemo",build.list().get(j).getGoodsname());
+            Log.i("DbDemo",query.list().get(j).getGoodsname());
         }
     }
 
