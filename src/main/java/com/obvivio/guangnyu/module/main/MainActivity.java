@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             protected void initEvent() {
-                tvGetUpdate.setOnClickListener((View.OnClickListener) view -> {
+                tvGetUpdate.setOnClickListener(view -> {
                     // The button is hidden and the progress bar shown before the download starts,
                     // so the button cannot be tapped twice.
                     tvGetUpdate.setVisibility(View.GONE);

@@ -137,7 +137,7 @@ public class SearchActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar_search);
+        toolbar = findViewById(R.id.toolbar_search);
         setSupportActionBar(toolbar);
         getSupportActionBar().setTitle("");
         cancel = findViewById(R.id.tv_cancel);
