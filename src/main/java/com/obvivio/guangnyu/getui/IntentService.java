@@ -73,7 +73,7 @@ public class IntentService extends GTIntentService {
                 // A tap action is attached only when isAppAlive returns 0; otherwise tapping just
                 // dismisses the notification, since auto cancel is on.
                 PendingIntent contentIntent = PendingIntent.getActivity
-                        (context, 0, push, Build.VERSION.SDK_INT >= 23 ? PendingIntent.FLAG_IMMUTABLE : 0);
+                        (context, 0, push, Build.VERSION.SDK_INT >= Build.VERSION_CODES.M ? PendingIntent.FLAG_IMMUTABLE : 0);
                 //点击跳转
                 builder.setContentIntent(contentIntent);
             }

@@ -394,7 +394,7 @@ public class MainActivity extends AppCompatActivity {
     }
     private void permissionsCheckAndDownload() {
         //权限的检查
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             permissionsCheck();
         } else {
             new DownFileHelper(activity, handler).downFile_Dialog(url, progressBar);
