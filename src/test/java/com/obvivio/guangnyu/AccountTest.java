@@ -43,7 +43,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13 (account: log in, register, forgotten password, agreement, QQ/WeChat login) and job 24 (push). */
+/** Job 13 (account: log in, register, forgotten password, agreement, QQ/WeChat login) and push. */
 public class AccountTest extends AppTestBase {
 
     @Test

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: splash into the main window, its four tabs, the cart badge and the version check with its update window. */
+/** Splash into the main window, its four tabs, the cart badge and the version check with its update window. */
 public class StartTest extends AppTestBase {
 
     @Test
