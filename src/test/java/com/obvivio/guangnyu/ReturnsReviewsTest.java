@@ -46,10 +46,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 11 (returns and exchanges) and 12 (reviews with photos, my reviews), each from the Me tab. */
+/** Returns and exchanges, and reviews (with photos, my reviews), each from the Me tab. */
 public class ReturnsReviewsTest extends AppTestBase {
 
-    /** Job 11: a received order's return/exchange request from My orders; a choice and a reason are needed, once. */
+    /** A received order's return/exchange request from My orders; a choice and a reason are needed, once. */
     @Test
     public void applyForExchange() {
         Store.Order order = receivedOrder(401);
@@ -96,7 +96,7 @@ public class ReturnsReviewsTest extends AppTestBase {
         assertEquals("2", order.returnType);
     }
 
-    /** Job 11: the untreated, processing and complete tabs, a request's details, and deleting a finished one. */
+    /** The untreated, processing and complete tabs, a request's details, and deleting a finished one. */
     @Test
     public void returnTabsAndDetails() {
         Store.Order untreated = returnOrder("1", "1", "尺码偏大");
@@ -130,7 +130,7 @@ public class ReturnsReviewsTest extends AppTestBase {
         assertTrue(done.deleted);
     }
 
-    /** Jobs 11 and 12 with no network: the return tabs and My reviews stop loading and say so; the review screen stays. */
+    /** With no network: the return tabs and My reviews stop loading and say so; the review screen stays. */
     @Test
     public void listsAndReviewScreenOffline() {
         Store.Order order = receivedOrder(401);
@@ -158,7 +158,7 @@ public class ReturnsReviewsTest extends AppTestBase {
     }
 
     /**
-     * Job 12: a review per goods of a received order (score, text, a photo through the picker, none for the other),
+     * A review per goods of a received order (score, text, a photo through the picker, none for the other),
      * an empty text refused; then My reviews shows it with its photo, and the goods' review list shows it too.
      */
     @Test
@@ -219,7 +219,7 @@ public class ReturnsReviewsTest extends AppTestBase {
     }
 
     /**
-     * Job 12: photos and then a text on each of two goods; each goods' review keeps its own text. The first goods'
+     * Photos and then a text on each of two goods; each goods' review keeps its own text. The first goods'
      * photos open in the preview and a later pick adds to them; the second review failing, its row is left alone.
      */
     @Test
