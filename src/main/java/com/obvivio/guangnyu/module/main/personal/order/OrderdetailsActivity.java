@@ -95,7 +95,7 @@ public class OrderdetailsActivity extends AppCompatActivity {
                         ToastUtil.shortToast("获取客服信息失败");
                         return;
                     }
-                    String qq = (String) data.getList(String.class).get(0);
+                    String qq = data.getList(String.class).get(0);
                     if (PersonalCenterFragment.isQQClientAvailable(context)) {
                         // Opens a chat with that number in the QQ client. This is only tried when
                         // the client is installed.
