@@ -33,8 +33,7 @@ public class ChangeMainFragment extends Fragment {
         // 中间控件初始化
         initView(view);
         // 中间控件功能
-        TabFragmentPagerAdapter tabFragmentPagerAdapter = new TabFragmentPagerAdapter(getChildFragmentManager());
-        viewPager.setAdapter(tabFragmentPagerAdapter);
+        viewPager.setAdapter(new TabFragmentPagerAdapter(getChildFragmentManager()));
         // Runs after setAdapter because the tabs are built from the adapter's page titles.
         tabLayout.setupWithViewPager(viewPager);
 

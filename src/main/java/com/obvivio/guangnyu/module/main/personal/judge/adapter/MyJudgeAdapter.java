@@ -192,8 +192,7 @@ public class MyJudgeAdapter extends BaseAdapter {
                     if (goodsData.getStatus() == 0) {
                         return;
                     }
-                    List<Goods> temp = goodsData.getList(Goods.class);
-                    if (temp.get(0).getGoodsId().toString().equals("-1")) {
+                    if (goodsData.getList(Goods.class).get(0).getGoodsId().toString().equals("-1")) {
                         ToastUtil.shortToast("商品已经下架了~");
                         return;
                     }
