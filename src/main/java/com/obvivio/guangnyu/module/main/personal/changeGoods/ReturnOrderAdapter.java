@@ -96,23 +96,23 @@ public class ReturnOrderAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) convertView.getTag();
         }
-        OrderItem temp = orderList.get(position);
+        OrderItem orderItem = orderList.get(position);
 
-        holder.orderId.setText("订单编号: " + temp.getOrderNo().toString());
-        holder.needPay.setText("￥" + temp.getNeedPay());
+        holder.orderId.setText("订单编号: " + orderItem.getOrderNo().toString());
+        holder.needPay.setText("￥" + orderItem.getNeedPay());
 
         // A new inner adapter is built on each bind because every order carries its own goods
         // JSON.
-        List<Goods> goodsList = JSONObject.parseArray(temp.getGoods(),
+        List<Goods> goodsList = JSONObject.parseArray(orderItem.getGoods(),
                 Goods.class);
         OrdergoodsAdapter1 adapter = new OrdergoodsAdapter1(context, goodsList);
         holder.goodsList.setAdapter(adapter);
 
         if (stade.equals("1") || stade.equals("2")) {
             // 1：退货，2：换货
-            if (temp.getReturnType().equals("1")) {
+            if (orderItem.getReturnType().equals("1")) {
                 holder.status.setText("退货");
-            } else if (temp.getReturnType().equals("2")) {
+            } else if (orderItem.getReturnType().equals("2")) {
                 holder.status.setText("换货");
             }
 
@@ -167,7 +167,7 @@ public class ReturnOrderAdapter extends BaseAdapter {
                 Map<String, String> params = new HashMap<>();
                 // The click handler captures this row's order, not the position, so the id stays
                 // tied to the order that was bound.
-                params.put("orderid", temp.getOrderId().toString());
+                params.put("orderid", orderItem.getOrderId().toString());
                 OrderHttpMethods.getInstance().delOrder(new Observer<Data>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -181,7 +181,7 @@ public class ReturnOrderAdapter extends BaseAdapter {
                         } else {
                             // The order is removed by object rather than by index, and the list is
                             // then redrawn.
-                            orderList.remove(temp);
+                            orderList.remove(orderItem);
                             notifyDataSetChanged();
                             ToastUtil.shortToast("删除订单成功~");
                         }
@@ -202,7 +202,7 @@ public class ReturnOrderAdapter extends BaseAdapter {
             holder.btOrder2.setOnClickListener(v -> {
                 // 跳转到退换货详情页面
                 Intent intent = new Intent(context, ChangeDetalisActivity.class);
-                intent.putExtra("id", temp.getOrderId().toString());
+                intent.putExtra("id", orderItem.getOrderId().toString());
                 context.startActivity(intent);
             });
         }
@@ -224,7 +224,7 @@ public class ReturnOrderAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // The key "id" must match the key that ChangeDetalisActivity reads.
                 Intent intent = new Intent(context, ChangeDetalisActivity.class);
-                intent.putExtra("id", temp.getOrderId().toString());
+                intent.putExtra("id", orderItem.getOrderId().toString());
                 context.startActivity(intent);
             }
         });

@@ -82,7 +82,7 @@ public class OrderAdapter extends BaseAdapter {
     @SuppressLint("ClickableViewAccessibility")
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        OrderItem temp = orderList.get(position);
+        OrderItem orderItem = orderList.get(position);
         ViewHolder holder;
         if (convertView == null) {
             // A view and its holder are reused across positions. Every status branch must reset
@@ -103,19 +103,19 @@ public class OrderAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        holder.orderId.setText(String.format("订单编号: %s", temp.getOrderNo().toString()));
+        holder.orderId.setText(String.format("订单编号: %s", orderItem.getOrderNo().toString()));
 
-        // temp.getGoods() holds a JSON array of Goods. It is parsed and given a new adapter on
+        // orderItem.getGoods() holds a JSON array of Goods. It is parsed and given a new adapter on
         // every bind.
-        List<Goods> goods = JSONObject.parseArray(temp.getGoods(), Goods.class);
+        List<Goods> goods = JSONObject.parseArray(orderItem.getGoods(), Goods.class);
         OrdergoodsAdapter1 adapter = new OrdergoodsAdapter1(context, goods);
         holder.goodsList.setAdapter(adapter);
 
         // This is the number of goods entries, not the sum of their quantities.
         holder.num.setText("共" + goods.size() + "件商品");
-        holder.price.setText("￥" + temp.getNeedPay());
+        holder.price.setText("￥" + orderItem.getNeedPay());
         //判断订单状态，设置不同的text和回调
-        if (temp.getOrderStatus().equals("-1")) {
+        if (orderItem.getOrderStatus().equals("-1")) {
             // Status "-1" (awaiting payment) shows both buttons. Cancelling sets doType 0 and
             // paying sets doType 2, with orderItem set first so the fragment knows which order to
             // act on.
@@ -127,17 +127,17 @@ public class OrderAdapter extends BaseAdapter {
             holder.btOrder1.setText("取消订单");
             holder.btOrder2.setText("继续支付");
             holder.btOrder1.setOnClickListener(view -> {
-                fragment.orderItem = temp;
+                fragment.orderItem = orderItem;
                 fragment.doType = 0;
                 fragment.showDelWindow();
             });
             holder.btOrder2.setOnClickListener(view -> {
-                fragment.orderItem = temp;
+                fragment.orderItem = orderItem;
                 fragment.doType = 2;
                 fragment.showPayWindow();
             });
 
-        } else if (temp.getOrderStatus().equals("1") || temp.getOrderStatus().equals("2")) {
+        } else if (orderItem.getOrderStatus().equals("1") || orderItem.getOrderStatus().equals("2")) {
             holder.btOrder1.setVisibility(View.GONE);
             holder.btOrder2.setVisibility(View.VISIBLE);
             holder.btOrder2.setTextColor(ResUtils.getColor(R.color.mainPink));
@@ -152,7 +152,7 @@ public class OrderAdapter extends BaseAdapter {
             });
             holder.btOrder2.setOnClickListener(view -> {
                 Map<String, String> params = new HashMap<>();
-                params.put("orderid", temp.getOrderId().toString());
+                params.put("orderid", orderItem.getOrderId().toString());
                 OrderHttpMethods.getInstance().confirmOrder(new Observer<Data>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -166,7 +166,7 @@ public class OrderAdapter extends BaseAdapter {
                         } else {
                             // On success the order is removed by reference and the list redrawn at
                             // once. Nothing is reloaded from the server.
-                            orderList.remove(temp);
+                            orderList.remove(orderItem);
                             notifyDataSetChanged();
                             ToastUtil.shortToast("确认收货成功~");
 
@@ -187,7 +187,7 @@ public class OrderAdapter extends BaseAdapter {
 
             });
 
-        } else if (temp.getOrderStatus().equals("3")) {
+        } else if (orderItem.getOrderStatus().equals("3")) {
             holder.btOrder1.setVisibility(View.VISIBLE);
             holder.btOrder2.setVisibility(View.VISIBLE);
             holder.btOrder2.setTextColor(ResUtils.getColor(R.color.mainPink));
@@ -197,18 +197,18 @@ public class OrderAdapter extends BaseAdapter {
             holder.btOrder2.setText("晒单评价");
             holder.btOrder1.setOnClickListener(view -> {
                 Intent intent = new Intent(context, ApplyChangeActivity.class);
-                intent.putExtra("id", temp.getOrderId().toString());
+                intent.putExtra("id", orderItem.getOrderId().toString());
                 // Request code 1 is used for both follow-up screens. ApplyChangeActivity returns
                 // result 2 on success.
                 fragment.startActivityForResult(intent, 1);
             });
             holder.btOrder2.setOnClickListener(view -> {
                 Intent intent = new Intent(context, AddJudgeActivity.class);
-                intent.putExtra("id", temp.getOrderId().toString());
+                intent.putExtra("id", orderItem.getOrderId().toString());
                 fragment.startActivityForResult(intent, 1);
             });
 
-        } else if (temp.getOrderStatus().equals("4") || temp.getOrderStatus().equals("5")) {
+        } else if (orderItem.getOrderStatus().equals("4") || orderItem.getOrderStatus().equals("5")) {
             // Status "4"/"5" hides both buttons, restyles the second one as delete (doType 1),
             // then shows it again. Only the delete button ends up visible.
             holder.btOrder1.setVisibility(View.GONE);
@@ -219,7 +219,7 @@ public class OrderAdapter extends BaseAdapter {
             holder.btOrder2.setBackground(ResUtils.getDrawable(R.drawable.bt_shape_call_service));
             holder.btOrder2.setOnClickListener(view -> {
 
-                fragment.orderItem = temp;
+                fragment.orderItem = orderItem;
                 fragment.doType = 1;
                 fragment.showDelWindow();
             });
@@ -240,7 +240,7 @@ public class OrderAdapter extends BaseAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(context, OrderdetailsActivity.class);
-                intent.putExtra("id", temp.getOrderId().toString());
+                intent.putExtra("id", orderItem.getOrderId().toString());
                 context.startActivity(intent);
             }
         });
