@@ -117,37 +117,37 @@ public class MyJudgeAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
-        MyJudge m = list.get(position);
+        MyJudge judge = list.get(position);
 
         // Masks the name. A single character is shown as it is. Otherwise the first and last
         // characters are joined by "**": "Alice" becomes "A**e" and "AB" becomes "A**B". An empty
         // name throws on charAt(0), and a null name throws on length().
-        String name = m.getUserName();
+        String name = judge.getUserName();
         if (name.length() == 1) {
             viewHolder.tvName.setText(name);
         } else {
             StringBuilder sb = new StringBuilder(name);
             viewHolder.tvName.setText(MessageFormat.format("{0}**{1}", String.valueOf(sb.charAt(0)), sb.charAt(sb.length() - 1)));
         }
-        GlideUtils.getInstance().loadImage("http://shop.example/" + StringUtils.delZhuanYi(m.getUserPhoto()), viewHolder.head);
+        GlideUtils.getInstance().loadImage("http://shop.example/" + StringUtils.delZhuanYi(judge.getUserPhoto()), viewHolder.head);
         // The codes "0", "1" and "2" pick the icon and label. Any other value leaves the icon and
         // label from the row this view last showed.
-        if (m.getGoodsScore().equals("0")) {
+        if (judge.getGoodsScore().equals("0")) {
             viewHolder.ivJudge.setImageDrawable(ResUtils.getDrawable(R.drawable.good));
             viewHolder.tvJudge.setText("好评");
-        } else if (m.getGoodsScore().equals("1")) {
+        } else if (judge.getGoodsScore().equals("1")) {
             viewHolder.ivJudge.setImageDrawable(ResUtils.getDrawable(R.drawable.medium));
             viewHolder.tvJudge.setText("中评");
-        } else if (m.getGoodsScore().equals("2")) {
+        } else if (judge.getGoodsScore().equals("2")) {
             viewHolder.ivJudge.setImageDrawable(ResUtils.getDrawable(R.drawable.bad));
             viewHolder.tvJudge.setText("差评");
         }
-        viewHolder.tvTime.setText(m.getCreateTime());
-        viewHolder.tvJudgeMain.setText(m.getContent());
+        viewHolder.tvTime.setText(judge.getCreateTime());
+        viewHolder.tvJudgeMain.setText(judge.getContent());
 
         // The images field is a JSON array string. The grid is shown only if the first entry is
         // neither empty nor the literal "[]".
-        List<String> imgList = JSONObject.parseArray(m.getImages(), String.class);
+        List<String> imgList = JSONObject.parseArray(judge.getImages(), String.class);
         if (imgList != null && imgList.size() > 0 && !imgList.get(0).equals("") && !imgList.get(0).equals("[]")) {
             PingJiaPicAdapter adapter = new PingJiaPicAdapter(context, imgList);
             viewHolder.judgePic.setAdapter(adapter);
@@ -166,15 +166,15 @@ public class MyJudgeAdapter extends BaseAdapter {
             viewHolder.judgePic.setOnItemClickListener(null);
         }
 
-        GlideUtils.getInstance().loadImage("http://shop.example/" + StringUtils.delZhuanYi(m.getGoodsImg()), viewHolder.ivShoppingImg);
-        viewHolder.tvShoppingName.setText(m.getGoodsName());
-        viewHolder.tvPrice.setText(m.getShopPrice());
-        viewHolder.tvClass.setText(m.getGoodAttr());
+        GlideUtils.getInstance().loadImage("http://shop.example/" + StringUtils.delZhuanYi(judge.getGoodsImg()), viewHolder.ivShoppingImg);
+        viewHolder.tvShoppingName.setText(judge.getGoodsName());
+        viewHolder.tvPrice.setText(judge.getShopPrice());
+        viewHolder.tvClass.setText(judge.getGoodAttr());
 
         // The click uses only the first goods entry, so this JSON must hold at least one item.
-        List<Goods> list = JSONObject.parseArray(m.getGoods(), Goods.class);
+        List<Goods> goodsList = JSONObject.parseArray(judge.getGoods(), Goods.class);
         viewHolder.clJudgeMain.setOnClickListener(v -> {
-            String goodsId = list.get(0).getGoodsId()+"";
+            String goodsId = goodsList.get(0).getGoodsId()+"";
 
             final Map<String, String> map = new HashMap<>();
             map.put("goodsid", goodsId);
