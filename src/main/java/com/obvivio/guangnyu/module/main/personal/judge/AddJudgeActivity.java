@@ -121,8 +121,8 @@ public class AddJudgeActivity extends AppCompatActivity implements CommentAdapte
      * leaves the list empty. onError does nothing, so a failed load also leaves the list empty.
      */
     private void loading() {
-        Map<String, String> productDetail = new HashMap<>();
-        productDetail.put("orderid", orderid);
+        Map<String, String> params = new HashMap<>();
+        params.put("orderid", orderid);
         OrderHttpMethods.getInstance().orderDetail(new Observer<Data>() {
 
             @Override
@@ -175,7 +175,7 @@ public class AddJudgeActivity extends AppCompatActivity implements CommentAdapte
 
 
             }
-        }, productDetail);
+        }, params);
     }
 
     /**
@@ -325,13 +325,13 @@ public class AddJudgeActivity extends AppCompatActivity implements CommentAdapte
         for (int i = 0; i < pingjiatijiaolist.get(0).getCommentImgs().size(); i++) {
             photo.add(new File(pingjiatijiaolist.get(0).getCommentImgs().get(i).getPath()));
         }
-        Map<String, String> productDetail = new HashMap<>();
-        productDetail.put("userid", SPUtils.getUserId().toString());
-        productDetail.put("orderid", orderid);
-        productDetail.put("goodsid", pingjiatijiaolist.get(0).getGoodid());
-        productDetail.put("stade", pingjiatijiaolist.get(0).getXingji());
-        productDetail.put("content", pingjiatijiaolist.get(0).getPingjianeirong() );
-        productDetail.put("goodsattr", pingjiatijiaolist.get(0).getShuxing());
+        Map<String, String> params = new HashMap<>();
+        params.put("userid", SPUtils.getUserId().toString());
+        params.put("orderid", orderid);
+        params.put("goodsid", pingjiatijiaolist.get(0).getGoodid());
+        params.put("stade", pingjiatijiaolist.get(0).getXingji());
+        params.put("content", pingjiatijiaolist.get(0).getPingjianeirong() );
+        params.put("goodsattr", pingjiatijiaolist.get(0).getShuxing());
         JudgeHttpMethods.getInstance().applyJudge(new Observer<Data>() {
             @Override
             public void onSubscribe(Disposable d) {
@@ -378,7 +378,7 @@ public class AddJudgeActivity extends AppCompatActivity implements CommentAdapte
             public void onComplete() {
 
             }
-        }, productDetail, photo);
+        }, params, photo);
     }
 
 }
