@@ -35,12 +35,12 @@ public interface JudgeApiService {
                                 @Part("stade") RequestBody stade,
                                 @Part("content")
             RequestBody content,@Part("goodsattr") RequestBody goodsattr,
-                                @Part List<MultipartBody.Part> cartid);
+                                @Part List<MultipartBody.Part> photos);
 
     /**
      * 获取我的评价列表
      */
     @FormUrlEncoded
     @POST("index.php/home/api/myComments")
-    Observable<Data<MyJudge>> pingJiaList(@FieldMap Map<String, String> userId);
+    Observable<Data<MyJudge>> pingJiaList(@FieldMap Map<String, String> params);
 }

@@ -43,13 +43,13 @@ public class JudgeHttpMethods {
         return signalInstance.instance;
     }
 
-    public void myJudgeList(Observer<Data<MyJudge>> o, Map<String, String> userId){
-        service.pingJiaList(userId)
+    public void myJudgeList(Observer<Data<MyJudge>> observer, Map<String, String> params){
+        service.pingJiaList(params)
                 .compose(RxSchedulers.obcompose())
-                .subscribe(o);
+                .subscribe(observer);
     }
 
-    public void applyJudge(Observer<Data> o, Map<String,String> map , List<File> files){
+    public void applyJudge(Observer<Data> observer, Map<String,String> map , List<File> files){
 
         // All six keys are read. Each value becomes a text/plain part.
         String userid = map.get("userid");
@@ -62,12 +62,12 @@ public class JudgeHttpMethods {
         List<MultipartBody.Part> photo = null;
         MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM);
-        RequestBody userid1 = RequestBody.create(MediaType.parse("text/plain"), userid);
-        RequestBody orderid1 = RequestBody.create(MediaType.parse("text/plain"), orderid);
-        RequestBody goodsid1 = RequestBody.create(MediaType.parse("text/plain"), goodsid);
-        RequestBody stade1 = RequestBody.create(MediaType.parse("text/plain"), stade);
-        RequestBody content1 = RequestBody.create(MediaType.parse("text/plain"), content);
-        RequestBody goodsattr1 = RequestBody.create(MediaType.parse("text/plain"), goodsattr);
+        RequestBody useridBody = RequestBody.create(MediaType.parse("text/plain"), userid);
+        RequestBody orderidBody = RequestBody.create(MediaType.parse("text/plain"), orderid);
+        RequestBody goodsidBody = RequestBody.create(MediaType.parse("text/plain"), goodsid);
+        RequestBody stadeBody = RequestBody.create(MediaType.parse("text/plain"), stade);
+        RequestBody contentBody = RequestBody.create(MediaType.parse("text/plain"), content);
+        RequestBody goodsattrBody = RequestBody.create(MediaType.parse("text/plain"), goodsattr);
 
         if (files != null && files.size() > 0) {
             // The counter runs from 1, so files.get(i - 1) walks the list from index 0. Each image
@@ -84,13 +84,13 @@ public class JudgeHttpMethods {
         // With no files, photo stays null. Retrofit skips a null part list, so the request carries
         // only the text fields.
         if (photo == null)
-            service.applyOrder(userid1,orderid1,goodsid1,stade1,content1,goodsattr1,null)
+            service.applyOrder(useridBody,orderidBody,goodsidBody,stadeBody,contentBody,goodsattrBody,null)
                     .compose(RxSchedulers.obcompose())
-                    .subscribe(o);
+                    .subscribe(observer);
         else
-            service.applyOrder(userid1,orderid1,goodsid1,stade1,content1,goodsattr1,photo)
+            service.applyOrder(useridBody,orderidBody,goodsidBody,stadeBody,contentBody,goodsattrBody,photo)
                     .compose(RxSchedulers.obcompose())
-                    .subscribe(o);
+                    .subscribe(observer);
     }
 
 
