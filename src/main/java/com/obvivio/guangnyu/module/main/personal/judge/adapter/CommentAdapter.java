@@ -379,14 +379,14 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
      * onpingjianeirongListener receives the full text after every change, not the changed part.
      */
     public interface OnStatusListener {
-        void onDeleteListener(int position, int pos);
+        void onDeleteListener(int position, int index);
 
-        void onSetListener(int position, int status);
+        void onSetListener(int position, int index);
 
         void onSetStatusListener(int position);
 
         void onpingjiaListener(int position, String status);
 
-        void onpingjianeirongListener(int position, String status);
+        void onpingjianeirongListener(int position, String text);
     }
 }
