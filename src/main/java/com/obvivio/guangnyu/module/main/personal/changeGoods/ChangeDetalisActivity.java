@@ -39,7 +39,7 @@ public class ChangeDetalisActivity extends AppCompatActivity {
     private TextView tvTitle, tvTips, tvPrice, tvDanHao, tvApplyTime, tvReturnDetail, tvReturnType, tvReason;
     private ListView lv_changedetailsgoodslist;
     private OrdergoodsAdapter1 ordergoodsAdapter;
-    private OrdergoodsAdapter1 adapter1;
+    private OrdergoodsAdapter1 goodsAdapter;
     private String orderid;
     private RelativeLayout rl_callService;
 
@@ -80,9 +80,9 @@ public class ChangeDetalisActivity extends AppCompatActivity {
                 if (data.getStatus() == 0) {
                     ToastUtil.shortToast("获取退换货详情失败~");
                 } else {
-                    JSONObject jb = data.getObject();
-                    String returnGoods = jb.getString("returnGoods");
-                    String returnType = jb.getString("returnType");
+                    JSONObject jsonObject = data.getObject();
+                    String returnGoods = jsonObject.getString("returnGoods");
+                    String returnType = jsonObject.getString("returnType");
 
                     // returnGoods is the stage ("1" submitted, "2" accepted by the merchant, "3"
                     // finished). returnType ("1" return, "2" exchange) picks the wording. Any
@@ -104,17 +104,17 @@ public class ChangeDetalisActivity extends AppCompatActivity {
                     }
 
                     // For example, a totalMoney of "25.00" is shown as "￥25.00".
-                    tvPrice.setText(String.format("￥%s", jb.getString("totalMoney")));
+                    tvPrice.setText(String.format("￥%s", jsonObject.getString("totalMoney")));
 
                     // "goods" holds a JSON array as a string, so it is parsed into Goods items
                     // before it is bound to the list.
-                    List<Goods> goodsList = JSONObject.parseArray(jb.getString("goods"),
+                    List<Goods> goodsList = JSONObject.parseArray(jsonObject.getString("goods"),
                             Goods.class);
-                    adapter1 = new OrdergoodsAdapter1(context, goodsList);
-                    lv_changedetailsgoodslist.setAdapter(adapter1);
+                    goodsAdapter = new OrdergoodsAdapter1(context, goodsList);
+                    lv_changedetailsgoodslist.setAdapter(goodsAdapter);
 
-                    tvDanHao.setText(jb.getString("orderNo"));
-                    tvApplyTime.setText(jb.getString("logTime"));
+                    tvDanHao.setText(jsonObject.getString("orderNo"));
+                    tvApplyTime.setText(jsonObject.getString("logTime"));
                     //1：退货，2：换货
                     if (returnType.equals("1")) {
                         tvReturnType.setText("退货");
@@ -123,7 +123,7 @@ public class ChangeDetalisActivity extends AppCompatActivity {
                         tvReturnType.setText("换货");
                         tvReason.setText("换货原因");
                     }
-                    tvReturnDetail.setText(jb.getString("returnDescription"));
+                    tvReturnDetail.setText(jsonObject.getString("returnDescription"));
 
                 }
             }
