@@ -125,7 +125,7 @@ public class OrderPlaceActivity extends AppCompatActivity {
     public static int errCord = -99;//-99还没支付，0成功，1取消支付
     private RelativeLayout rl_weixin;
     private RelativeLayout rl_zhifubao;
-    private Button cancel0;
+    private Button yunfeiCancel;
     private TextView yunfeiTips;
     //支付宝结果的handler
     private Handler mHandler;
@@ -163,7 +163,7 @@ public class OrderPlaceActivity extends AppCompatActivity {
         //优惠券popupwindow
         initCouponPopupWindow();
         //运费的popupwindow
-        initYunFeiPopupWindow0();
+        initYunFeiPopupWindow();
         //初始化优惠券列表
         initCouponList();
         //获取订单价格
@@ -340,7 +340,7 @@ public class OrderPlaceActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         //运费popupwindow
-                        initYunFeiPopupWindow0();
+                        initYunFeiPopupWindow();
                         //设置窗体在中间
                         window.showAtLocation(rl_main, Gravity.CENTER, 0, 0);
                         // Alpha 0.3 plus FLAG_DIM_BEHIND dims the page. The popup's dismiss
@@ -695,8 +695,8 @@ public class OrderPlaceActivity extends AppCompatActivity {
         window.getPopupWindow().setAnimationStyle(R.style.animTranslate);
     }
 
-    //运费的弹出框0
-    private void initYunFeiPopupWindow0() {
+    //运费的弹出框
+    private void initYunFeiPopupWindow() {
         //获取当前窗口
         whole = getWindow();
         lp = whole.getAttributes();
@@ -705,14 +705,14 @@ public class OrderPlaceActivity extends AppCompatActivity {
             @Override
             protected void initView() {
                 View view = getContentView();
-                cancel0 = view.findViewById(R.id.bt_cancel);
+                yunfeiCancel = view.findViewById(R.id.bt_cancel);
                 yunfeiTips = view.findViewById(R.id.tv_main);
                 yunfeiTips.setText(Constant.tips);
             }
 
             @Override
             protected void initEvent() {
-                cancel0.setOnClickListener(v -> window.getPopupWindow().dismiss());
+                yunfeiCancel.setOnClickListener(v -> window.getPopupWindow().dismiss());
             }
 
             @Override
