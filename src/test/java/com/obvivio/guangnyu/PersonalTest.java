@@ -55,7 +55,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14 to 19: the Me tab and the screens it opens, each on an account the test makes itself. */
+/** The Me tab and the screens it opens, each on an account the test makes itself. */
 public class PersonalTest extends AppTestBase {
 
     @Test
