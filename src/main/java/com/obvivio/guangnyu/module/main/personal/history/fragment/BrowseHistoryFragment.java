@@ -104,15 +104,15 @@ public class BrowseHistoryFragment extends Fragment {
             }
 
             @Override
-            public void onNext(Data<Goods> d) {
+            public void onNext(Data<Goods> data) {
                 // The refresh indicator is stopped on any reply, whatever its status.
                 smartRefreshLayout.finishRefresh();
                 tvLoad.setVisibility(View.GONE);
                 // A status of 0 is treated as a failure and the server message is shown.
-                if (d.getStatus() == 0) {
-                    ToastUtil.shortToast(d.getMsg());
+                if (data.getStatus() == 0) {
+                    ToastUtil.shortToast(data.getMsg());
                 } else {
-                    List<Goods> goods = d.getList(Goods.class);
+                    List<Goods> goods = data.getList(Goods.class);
                     // An empty first page shows the empty-state layout and leaves the list and any
                     // old adapter untouched.
                     if (goods == null || goods.size() == 0) {
@@ -157,14 +157,14 @@ public class BrowseHistoryFragment extends Fragment {
                             }
 
                             @Override
-                            public void onNext(Data<Goods> d) {
+                            public void onNext(Data<Goods> data) {
                                 // A failed check is dropped without a message.
-                                if (d.getStatus() == 0) return;
-                                Goods emptyGoods = d.getList(Goods.class).get(0);
+                                if (data.getStatus() == 0) return;
+                                Goods goods = data.getList(Goods.class).get(0);
                                 // A goods id of "-1" in the reply means the item is off sale. Only
                                 // other ids open the detail page, with the id passed as the String
                                 // extra "id".
-                                if (emptyGoods.getGoodsId().toString().equals("-1")) {
+                                if (goods.getGoodsId().toString().equals("-1")) {
                                     ToastUtil.shortToast("商品已经下架了~");
                                 } else {
                                     Intent intent = new Intent(context, GoodsDetailActivity.class);
@@ -206,10 +206,10 @@ public class BrowseHistoryFragment extends Fragment {
             }
 
             @Override
-            public void onNext(Data<Goods> d) {
+            public void onNext(Data<Goods> data) {
                 smartRefreshLayout.finishLoadmore();
-                if (d.getStatus() != 0) {
-                    List<Goods> goods = d.getList(Goods.class);
+                if (data.getStatus() != 0) {
+                    List<Goods> goods = data.getList(Goods.class);
                     if (goods == null || goods.size() == 0) {
                         // On an empty page, currentPage goes back by one so the next load-more
                         // asks for the same page again. It never drops below 1.
