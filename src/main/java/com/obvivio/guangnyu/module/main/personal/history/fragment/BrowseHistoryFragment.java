@@ -143,8 +143,7 @@ public class BrowseHistoryFragment extends Fragment {
                     @Override
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         // The adapter's item id is used as the goods id.
-                        long aLong = adapter.getItemId(i);
-                        String goodsId = aLong + "";
+                        String goodsId = adapter.getItemId(i) + "";
                         Map<String, String> map = new HashMap<>();
                         map.put("goodsid", goodsId);
                         map.put("goodstype", "1");
