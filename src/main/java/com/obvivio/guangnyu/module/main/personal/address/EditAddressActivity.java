@@ -378,9 +378,9 @@ public class EditAddressActivity extends AppCompatActivity {
             @Override
             protected void initView() {
                 View view = getContentView();
-                confirm = (Button) view.findViewById(R.id.bt_confirm);
-                cancel = (Button) view.findViewById(R.id.bt_cancel);
-                tips= (TextView) view.findViewById(R.id.tv_tips);
+                confirm = view.findViewById(R.id.bt_confirm);
+                cancel = view.findViewById(R.id.bt_cancel);
+                tips= view.findViewById(R.id.tv_tips);
                 // Reuses the clear-cache dialog layout, with its own prompt text.
                 tips.setText("确定删除地址?");
             }
