@@ -69,10 +69,10 @@ public class CouponFragment extends Fragment {
             public void onNext(Data data) {
                 // A body like ["3","1","0"] becomes {"3","1","0"}. At least three entries are
                 // required or the indexing below throws.
-                String[] s = data.getData().replace("\"", "").replace("[", "").replace("]", "").split(",");
-                title.set(0, "未使用(" + s[0] + ")");
-                title.set(1, "已使用(" + s[1] + ")");
-                title.set(2, "已过期(" + s[2] + ")");
+                String[] counts = data.getData().replace("\"", "").replace("[", "").replace("]", "").split(",");
+                title.set(0, "未使用(" + counts[0] + ")");
+                title.set(1, "已使用(" + counts[1] + ")");
+                title.set(2, "已过期(" + counts[2] + ")");
                 // Makes the TabLayout re-read getPageTitle so the counts appear.
                 adapter.notifyDataSetChanged();
             }

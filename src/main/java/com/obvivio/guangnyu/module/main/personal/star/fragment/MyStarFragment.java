@@ -193,9 +193,9 @@ public class MyStarFragment extends Fragment {
                     public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                         //判断是否在售
                         final String goodsId = adapter.getItemId(i) + "";
-                        Map<String, String> map1 = new HashMap<>();
-                        map1.put("goodsid", goodsId);
-                        map1.put("goodstype", "1");
+                        Map<String, String> checkMap = new HashMap<>();
+                        checkMap.put("goodsid", goodsId);
+                        checkMap.put("goodstype", "1");
                         PersonalCenterHttpMethods.getInstance().cartCheck(new Observer<Data<Goods>>() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -226,7 +226,7 @@ public class MyStarFragment extends Fragment {
                             @Override
                             public void onComplete() {
                             }
-                        }, map1);
+                        }, checkMap);
                     }
                 });
             }
