@@ -83,10 +83,10 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
 
     private void initView() {
         tvSelectAll = findViewById(R.id.tv_select_all);
-        cb_select_all = (SmoothCheckBox) findViewById(R.id.cb_select_all);
-        tv_sum_price = (TextView) findViewById(R.id.tv_sum_price);
+        cb_select_all = findViewById(R.id.cb_select_all);
+        tv_sum_price = findViewById(R.id.tv_sum_price);
         cl_no = findViewById(R.id.cl_news_no);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         // Top padding equal to the status bar height keeps the toolbar content below the status
         // bar.
         toolbar.setPadding(0, StatusBarUtil.getStatusBarHeight(this.context), 0, 0);
@@ -98,7 +98,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("");
         tvTitle.setText("购物车");
-        lv_shopping_cart = (ListView) findViewById(R.id.lv_shopping_cart);
+        lv_shopping_cart = findViewById(R.id.lv_shopping_cart);
         list = new ArrayList<>();
         shoppingCartAdapter = new ShoppingCartAdapter(this.context, list);
         shoppingCartAdapter.setListener(this);

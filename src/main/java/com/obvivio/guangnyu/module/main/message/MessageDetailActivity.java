@@ -90,8 +90,8 @@ public class MessageDetailActivity extends AppCompatActivity {
 
 
     private void initView() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        tvTitle = (TextView) findViewById(R.id.tvTitle);
+        toolbar = findViewById(R.id.toolbar);
+        tvTitle = findViewById(R.id.tvTitle);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The title is empty so that tvTitle is the only visible heading.

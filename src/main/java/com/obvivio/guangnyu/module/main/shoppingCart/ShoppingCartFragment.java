@@ -246,9 +246,9 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartAdapte
     }
 
     private void initView(View v) {
-        cb_select_all = (SmoothCheckBox) v.findViewById(R.id.cb_select_all);
-        tv_sum_price = (TextView) v.findViewById(R.id.tv_sum_price);
-        cl_no = (ConstraintLayout) v.findViewById(R.id.cl_news_no);
+        cb_select_all = v.findViewById(R.id.cb_select_all);
+        tv_sum_price = v.findViewById(R.id.tv_sum_price);
+        cl_no = v.findViewById(R.id.cl_news_no);
         toolbar =  v.findViewById(R.id.toolbar);
         // Pads the toolbar by the status bar height so its content starts below the status bar.
         toolbar.setPadding(0,StatusBarUtil.getStatusBarHeight(context),0,0);
@@ -260,7 +260,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartAdapte
         context.setSupportActionBar(toolbar);
         context.getSupportActionBar().setTitle("");
         tvTitle.setText("购物车");
-        lv_shopping_cart = (ListView) v.findViewById(R.id.lv_shopping_cart);
+        lv_shopping_cart = v.findViewById(R.id.lv_shopping_cart);
 
         // The adapter keeps this instance, so query() must clear and refill it rather than assign
         // a new list.

@@ -41,8 +41,8 @@ public class MessageMainFragment extends Fragment {
 
     private void initView(View view) {
         context.setBarTitle("消息");
-        tabLayout = (TabLayout) view.findViewById(R.id.tl_main);
-        viewPager = (ViewPager) view.findViewById(R.id.vp_content);
+        tabLayout = view.findViewById(R.id.tl_main);
+        viewPager = view.findViewById(R.id.vp_content);
     }
 
 

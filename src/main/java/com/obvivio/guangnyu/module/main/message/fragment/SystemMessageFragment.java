@@ -201,8 +201,8 @@ public class SystemMessageFragment extends Fragment {
 
     private void initView(View view) {
         cl_news = view.findViewById(R.id.cl_news_no);
-        messageList = (ListView) view.findViewById(R.id.lv_message);
-        tvLoad = (TextView) view.findViewById(R.id.tv_load);
+        messageList = view.findViewById(R.id.lv_message);
+        tvLoad = view.findViewById(R.id.tv_load);
         smartRefreshLayout = view.findViewById(R.id.refreshLayout);
     }
 }
