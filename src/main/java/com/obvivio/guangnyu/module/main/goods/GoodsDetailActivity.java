@@ -359,8 +359,8 @@ public class GoodsDetailActivity extends AppCompatActivity {
 
             }
         });
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("goodsid", id);
+        Map<String, String> guigeParams = new HashMap<>();
+        guigeParams.put("goodsid", id);
         // guigeIsLoad becomes true on error or completion, even when the response is empty. The
         // cart window then shows no spec rows and queries the price with no attributes.
         GoodsHttpMethods.getInstance().guige(new Observer<Data<GuiGe>>() {
@@ -388,7 +388,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                 guigeIsLoad = true;
                 initAddCartWindow();
             }
-        }, map1);
+        }, guigeParams);
         initShareLink();
     }
 
@@ -1056,8 +1056,8 @@ public class GoodsDetailActivity extends AppCompatActivity {
             // layout and push the recommend title down.
             recommendTitleTop = clRecommendTitle.getTop();
             scopeHeight = scrollY + toolBarBottom;
-            // Toolbar fade starts halfway down the banner, e.g. bannerBottom 1080 gives bType 540.
-            int bType = bannerBottom / 2;
+            // Toolbar fade starts halfway down the banner, e.g. bannerBottom 1080 gives fadeStart 540.
+            int fadeStart = bannerBottom / 2;
 
             // Lazy-loads the detail page when the screen bottom reaches its section. url stays ""
             // until the goods request succeeds, so nothing loads before that, and detailLoad keeps
@@ -1070,9 +1070,9 @@ public class GoodsDetailActivity extends AppCompatActivity {
                 recommendLoad = true;
                 initRecommendList();
             }
-            if (scopeHeight < bType) {
+            if (scopeHeight < fadeStart) {
                 nowStatus = 0;
-            } else if (scopeHeight >= bType && scopeHeight < bannerBottom) {
+            } else if (scopeHeight >= fadeStart && scopeHeight < bannerBottom) {
                 nowStatus = 1;
             } else if (scopeHeight >= 0 && scopeHeight < judgeTop) {
                 nowStatus = 2;
@@ -1107,7 +1107,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                 case 1:
                     // Linear fade across the lower half of the banner. With bannerBottom 1080 and
                     // scopeHeight 810, alpha = (810 - 540) / (1080 - 540) = 0.5.
-                    float alpha = (float) (scopeHeight - bType) / (bannerBottom - bType);
+                    float alpha = (float) (scopeHeight - fadeStart) / (bannerBottom - fadeStart);
                     toolbar.setAlpha(alpha);
                     toolbar.setBackgroundColor(Color.WHITE);
                     tabLayout.setVisibility(View.VISIBLE);
@@ -1233,7 +1233,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                         layoutParams.rightMargin = (int) ResUtils.getDimension(R.dimen.dp_10);
                         layoutParams.topMargin = (int) ResUtils.getDimension(R.dimen.dp_10);
                         guigeListMap = new HashMap<>();
-                        int i = 0;
+                        int preselected = 0;
                         attrMap = new HashMap<>();
                         for (GuiGe guiGe : guiGeList) {
                             // "" marks an attribute as unselected, and the confirm button refuses
@@ -1295,10 +1295,10 @@ public class GoodsDetailActivity extends AppCompatActivity {
                                         refreshGoodsAttrPrice();
                                     }
                                 });
-                                // Preselects the only value of a single-value attribute; i counts
-                                // such attributes.
+                                // Preselects the only value of a single-value attribute;
+                                // preselected counts such attributes.
                                 if (isFirst) {
-                                    i++;
+                                    preselected++;
                                     isFirst = false;
                                     view.setBackgroundResource(R.drawable.tv_attr_select);
                                     view.setTextColor(Color.WHITE);
@@ -1309,7 +1309,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                             // The price is fetched right away only when every attribute was
                             // preselected, i.e. all have a single value. Otherwise it waits for
                             // the user's taps.
-                            if (i == guiGeList.size()) {
+                            if (preselected == guiGeList.size()) {
                                 refreshGoodsAttrPrice();
                             }
                             ViewGroup parent = (ViewGroup) attr.getParent();
@@ -1556,9 +1556,9 @@ public class GoodsDetailActivity extends AppCompatActivity {
                 // payId becomes the id of the chosen combination, and an empty id keeps the
                 // previous value; the price below follows the same rule. Cart and order both use
                 // these two values.
-                String temp = jsonObject.getString("goodsId");
-                if (temp != null && !temp.equals("")) {
-                    payId = temp;
+                String goodsId = jsonObject.getString("goodsId");
+                if (goodsId != null && !goodsId.equals("")) {
+                    payId = goodsId;
                 }
 
                 // tempStock stays null until this response arrives, which keeps the confirm button
@@ -1566,9 +1566,9 @@ public class GoodsDetailActivity extends AppCompatActivity {
                 tempStock = jsonObject.getString("goodsStock");
                 tvStock.setText("库存： " + tempStock);
 
-                String temp2 = jsonObject.getString("shopPrice");
-                if (temp2 != null && !temp2.equals("")) {
-                    tempPrice = temp2;
+                String shopPrice = jsonObject.getString("shopPrice");
+                if (shopPrice != null && !shopPrice.equals("")) {
+                    tempPrice = shopPrice;
                 }
                 // Compared as the string "0"; zero stock shows a dash instead of a price.
                 if (tempStock.equals("0")) {

@@ -69,7 +69,7 @@ public class GoodsListActivity extends AppCompatActivity {
     private Toolbar toolbar;
     private List<Brand> brandList;
     private BrandListAdapter brandListAdapter;
-    private GoodsListAdapter adapter1;
+    private GoodsListAdapter adapter;
     private String keyword, keyId, recommendType;
     private SmartRefreshLayout smartRefreshLayout;
 
@@ -171,8 +171,8 @@ public class GoodsListActivity extends AppCompatActivity {
                 } else {
                     goodsListView.setVisibility(View.VISIBLE);
                     // Each reload replaces the adapter; addData appends to this one.
-                    adapter1 = new GoodsListAdapter(context, list);
-                    goodsListView.setAdapter(adapter1);
+                    adapter = new GoodsListAdapter(context, list);
+                    goodsListView.setAdapter(adapter);
                 }
             }
         }, map);
@@ -183,8 +183,8 @@ public class GoodsListActivity extends AppCompatActivity {
      *
      */
     private void initBrandList() {
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("fenleiid", id);
+        Map<String, String> params = new HashMap<>();
+        params.put("fenleiid", id);
         GoodsHttpMethods.getInstance().goodsBrand(new Observer<Data<Brand>>() {
             @Override
             public void onError(Throwable e) {
@@ -202,8 +202,8 @@ public class GoodsListActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onNext(Data<Brand> list) {
-                brandList = list.getList(Brand.class);
+            public void onNext(Data<Brand> data) {
+                brandList = data.getList(Brand.class);
                 // With no brands, the loading text becomes the empty message and the grid stays
                 // hidden.
                 if (brandList.size() == 0) {
@@ -215,7 +215,7 @@ public class GoodsListActivity extends AppCompatActivity {
                     brandListView.setAdapter(brandListAdapter);
                 }
             }
-        }, map1);
+        }, params);
     }
 
     /**
@@ -258,8 +258,8 @@ public class GoodsListActivity extends AppCompatActivity {
                     }
                     ToastUtil.shortToast("没有更多商品啦~");
                 } else {
-                    adapter1.add(list);
-                    adapter1.notifyDataSetChanged();
+                    adapter.add(list);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }, map);
@@ -438,7 +438,7 @@ public class GoodsListActivity extends AppCompatActivity {
         //商品跳转，先通过cartCheck判断商品是否已下架
         goodsListView.setOnItemClickListener((adapterView, view, i, l) -> {
             // The adapter's item id is used as the goods id for cartCheck and for the detail page.
-            String goodsId = adapter1.getItemId(i) + "";
+            String goodsId = adapter.getItemId(i) + "";
             Map<String, String> map = new HashMap<>();
             map.put("goodsid", goodsId);
             map.put("goodstype", "1");
@@ -459,9 +459,9 @@ public class GoodsListActivity extends AppCompatActivity {
                         ToastUtil.shortToast("商品已经下架了~");
                         return;
                     }
-                    Intent intent1 = new Intent(context, GoodsDetailActivity.class);
-                    intent1.putExtra("id", goodsId);
-                    startActivity(intent1);
+                    Intent intent = new Intent(context, GoodsDetailActivity.class);
+                    intent.putExtra("id", goodsId);
+                    startActivity(intent);
                 }
 
                 @Override

@@ -116,13 +116,13 @@ public class PingJiaAdapter extends BaseAdapter {
             PingJiaPicAdapter adapter = new PingJiaPicAdapter(context, imgList);
             holder.judgePic.setAdapter(adapter);
             holder.judgePic.setVisibility(View.VISIBLE);
-            // Here i is the grid cell index, not the row index. imgList is the list captured for
-            // this bind.
+            // Here position is the grid cell index, not the row index. imgList is the list captured
+            // for this bind.
             holder.judgePic.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
-                public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     Intent intent = new Intent(context, JudgePicShowActivity.class);
-                    intent.putExtra("url", "http://shop.example/" + StringUtils.delZhuanYi(imgList.get(i)));
+                    intent.putExtra("url", "http://shop.example/" + StringUtils.delZhuanYi(imgList.get(position)));
                     context.startActivity(intent);
                 }
             });
