@@ -228,15 +228,15 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
      * adapter shows.
      */
     private List<Goods> query() {
-        Query<Goods> build = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Userid.eq(SPUtils.getUserId()), GoodsDao.Properties.Userid.eq("-1")).build();
+        Query<Goods> query = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Userid.eq(SPUtils.getUserId()), GoodsDao.Properties.Userid.eq("-1")).build();
 
 
-        striingxuan = new String[build.list().size()];
+        striingxuan = new String[query.list().size()];
         // A fresh map replaces the old one, so a selection made before any reload is dropped.
         isSelected = new HashMap<Integer, Boolean>();
         list.clear();
-        for (int i = 0; i < build.list().size(); i++) {
-            list.add(build.list().get(i));
+        for (int i = 0; i < query.list().size(); i++) {
+            list.add(query.list().get(i));
             isSelected.put(i, false);
 
         }
@@ -307,9 +307,9 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
             cb_select_all.setChecked(false);
         }
         sum_price = formatDouble1(sum_price);
-        String a = "" + sum_price;// 精确2位
-        String b = shu(a);// 小数部分不足两位时补0
-        tv_sum_price.setText(b);
+        String sumText = "" + sum_price;// 精确2位
+        String shownSum = shu(sumText);// 小数部分不足两位时补0
+        tv_sum_price.setText(shownSum);
 
     }
 
@@ -325,9 +325,9 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
      * must contain a '.'.
      */
     public String shu(String s) {
-        String a = s.split("\\.")[1];// 将str从‘.'后面分开放到数组里
+        String decimals = s.split("\\.")[1];// 将str从‘.'后面分开放到数组里
 
-        if (a.length() < 2) {
+        if (decimals.length() < 2) {
             String b = s + "0";
             return b;
 
@@ -358,11 +358,11 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
             cb_select_all.setChecked(false);
         }
         sum_price = formatDouble1(sum_price);
-        String a = "" + sum_price;// 精确2位
+        String sumText = "" + sum_price;// 精确2位
 
 
-        String b = shu(a);// 小数部分不足两位时补0
-        tv_sum_price.setText(b);
+        String shownSum = shu(sumText);// 小数部分不足两位时补0
+        tv_sum_price.setText(shownSum);
 
     }
 

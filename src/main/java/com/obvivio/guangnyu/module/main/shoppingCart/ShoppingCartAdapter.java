@@ -308,8 +308,8 @@ public class ShoppingCartAdapter extends BaseAdapter {
      * cart list after a quantity change.
      */
     public interface onCheckListener {
-        void onCheck(HashMap<Integer, Boolean> ischeck);
+        void onCheck(HashMap<Integer, Boolean> isSelected);
 
-        void onjiajian(List<Goods> iscartllist);
+        void onjiajian(List<Goods> cartList);
     }
 }

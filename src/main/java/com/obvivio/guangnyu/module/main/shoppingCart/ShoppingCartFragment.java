@@ -371,13 +371,13 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartAdapte
 
     private List<Goods> query() {
         // Loads the rows for the current user together with rows whose Userid is "-1".
-        Query<Goods> build = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Userid.eq(SPUtils.getUserId()),GoodsDao.Properties.Userid.eq("-1")).build();
-        striingxuan = new String[build.list().size()];
+        Query<Goods> query = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Userid.eq(SPUtils.getUserId()),GoodsDao.Properties.Userid.eq("-1")).build();
+        striingxuan = new String[query.list().size()];
         // Every reload starts with nothing selected, and the adapter receives the new map.
         isSelected = new HashMap<Integer, Boolean>();
         list.clear();
-        for (int i = 0; i < build.list().size(); i++) {
-            list.add(build.list().get(i));
+        for (int i = 0; i < query.list().size(); i++) {
+            list.add(query.list().get(i));
             isSelected.put(i, false);
         }
         shoppingCartAdapter.setIsSelected(isSelected);
@@ -451,14 +451,14 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartAdapte
 
     /**
      * Pads a single decimal digit to two. For example, "7.5" becomes "7.50". The input comes from
-     * a double, so it always contains a dot and f[1] exists.
+     * a double, so it always contains a dot and parts[1] exists.
      */
-    public String shu(String f_x) {
-        String[] f = f_x.split("\\.");
-        if (f[1].length() < 2) {
-            return f_x += "0";
+    public String shu(String s) {
+        String[] parts = s.split("\\.");
+        if (parts[1].length() < 2) {
+            return s += "0";
         } else {
-            return f_x;
+            return s;
         }
     }
 
