@@ -927,8 +927,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                             tvName.setText(name);
                         } else {
                             StringBuilder builder = new StringBuilder(name);
-                            String name2 = MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1));
-                            tvName.setText(name2);
+                            tvName.setText(MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1)));
                         }
                         tvJudge.setText(list.get(0).getContent());
                         if (judgeImgs != null && judgeImgs.size() != 0 && !judgeImgs.get(0).equals("")) {
@@ -952,16 +951,14 @@ public class GoodsDetailActivity extends AppCompatActivity {
                             tvName.setText(name);
                         } else {
                             StringBuilder builder = new StringBuilder(name);
-                            String name2 = MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1));
-                            tvName.setText(name2);
+                            tvName.setText(MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1)));
                         }
                         String name_2 = list.get(1).getUserName();
                         if (name_2.length() == 1) {
                             tvName2.setText(name_2);
                         } else {
                             StringBuilder builder = new StringBuilder(name_2);
-                            String name2 = MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1));
-                            tvName2.setText(name2);
+                            tvName2.setText(MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1)));
                         }
                         tvJudge.setText(list.get(0).getContent());
                         tvJudge2.setText(list.get(1).getContent());
@@ -1270,23 +1267,20 @@ public class GoodsDetailActivity extends AppCompatActivity {
                                 // chips of the same attribute.
                                 attrMap.put(guiGe.getAttrId().toString() + "_" + s, view);
                                 guigeListMap.put(guiGe.getAttrId().toString(), map);
-                                // tempMap is the same object as map: the value-to-selected flags
-                                // for this attribute only.
-                                Map<String, Boolean> tempMap = guigeListMap.get(guiGe.getAttrId().toString());
                                 String select = s;
                                 view.setOnClickListener(view1 -> {
                                     // Tapping an already selected chip does nothing, so an
                                     // attribute cannot be cleared once chosen. Choosing another
                                     // value unselects the others in the same attribute and
                                     // re-queries the price.
-                                    if (tempMap.get(select) == false) {
+                                    if (map.get(select) == false) {
                                         view.setBackgroundResource(R.drawable.tv_attr_select);
                                         view.setTextColor(Color.WHITE);
-                                        tempMap.put(select, true);
+                                        map.put(select, true);
                                         attrSelectMap.put(guiGe.getAttrId().toString(), select);
-                                        for (String str : tempMap.keySet()) {
+                                        for (String str : map.keySet()) {
                                             if (!str.equals(select)) {
-                                                tempMap.put(str, false);
+                                                map.put(str, false);
                                                 TextView v = attrMap.get(guiGe.getAttrId().toString() + "_" + str);
                                                 v.setBackgroundResource(R.drawable.tv_attr_unselect);
                                                 v.setTextColor(Color.parseColor("#333333"));
@@ -1302,7 +1296,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                                     isFirst = false;
                                     view.setBackgroundResource(R.drawable.tv_attr_select);
                                     view.setTextColor(Color.WHITE);
-                                    tempMap.put(select, true);
+                                    map.put(select, true);
                                     attrSelectMap.put(guiGe.getAttrId().toString(), select);
                                 }
                             }

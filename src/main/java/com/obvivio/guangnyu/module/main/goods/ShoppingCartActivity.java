@@ -328,8 +328,7 @@ public class ShoppingCartActivity extends AppCompatActivity implements ShoppingC
         String decimals = s.split("\\.")[1];// 将str从‘.'后面分开放到数组里
 
         if (decimals.length() < 2) {
-            String b = s + "0";
-            return b;
+            return s + "0";
 
         } else {
 
