@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6: goods detail with its spec window, cart, buy now, favourite, service, share, coupons and reviews. */
+/** Goods detail with its spec window, cart, buy now, favourite, service, share, coupons and reviews. */
 public class GoodsDetailTest extends AppTestBase {
     private final List<Long> history = new ArrayList<>(), favourites = new ArrayList<>();
 
