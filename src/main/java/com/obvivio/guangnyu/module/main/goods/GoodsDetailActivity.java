@@ -359,8 +359,8 @@ public class GoodsDetailActivity extends AppCompatActivity {
 
             }
         });
-        Map<String, String> map1 = new HashMap<>();
-        map1.put("goodsid", id);
+        Map<String, String> guigeParams = new HashMap<>();
+        guigeParams.put("goodsid", id);
         // guigeIsLoad becomes true on error or completion, even when the response is empty. The
         // cart window then shows no spec rows and queries the price with no attributes.
         GoodsHttpMethods.getInstance().guige(new Observer<Data<GuiGe>>() {
@@ -388,7 +388,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                 guigeIsLoad = true;
                 initAddCartWindow();
             }
-        }, map1);
+        }, guigeParams);
         initShareLink();
     }
 
@@ -927,8 +927,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                             tvName.setText(name);
                         } else {
                             StringBuilder builder = new StringBuilder(name);
-                            String name2 = MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1));
-                            tvName.setText(name2);
+                            tvName.setText(MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1)));
                         }
                         tvJudge.setText(list.get(0).getContent());
                         if (judgeImgs != null && judgeImgs.size() != 0 && !judgeImgs.get(0).equals("")) {
@@ -952,16 +951,14 @@ public class GoodsDetailActivity extends AppCompatActivity {
                             tvName.setText(name);
                         } else {
                             StringBuilder builder = new StringBuilder(name);
-                            String name2 = MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1));
-                            tvName.setText(name2);
+                            tvName.setText(MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1)));
                         }
                         String name_2 = list.get(1).getUserName();
                         if (name_2.length() == 1) {
                             tvName2.setText(name_2);
                         } else {
                             StringBuilder builder = new StringBuilder(name_2);
-                            String name2 = MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1));
-                            tvName2.setText(name2);
+                            tvName2.setText(MessageFormat.format("{0}**{1}", String.valueOf(builder.charAt(0)), builder.charAt(builder.length() - 1)));
                         }
                         tvJudge.setText(list.get(0).getContent());
                         tvJudge2.setText(list.get(1).getContent());
@@ -1056,8 +1053,8 @@ public class GoodsDetailActivity extends AppCompatActivity {
             // layout and push the recommend title down.
             recommendTitleTop = clRecommendTitle.getTop();
             scopeHeight = scrollY + toolBarBottom;
-            // Toolbar fade starts halfway down the banner, e.g. bannerBottom 1080 gives bType 540.
-            int bType = bannerBottom / 2;
+            // Toolbar fade starts halfway down the banner, e.g. bannerBottom 1080 gives fadeStart 540.
+            int fadeStart = bannerBottom / 2;
 
             // Lazy-loads the detail page when the screen bottom reaches its section. url stays ""
             // until the goods request succeeds, so nothing loads before that, and detailLoad keeps
@@ -1070,9 +1067,9 @@ public class GoodsDetailActivity extends AppCompatActivity {
                 recommendLoad = true;
                 initRecommendList();
             }
-            if (scopeHeight < bType) {
+            if (scopeHeight < fadeStart) {
                 nowStatus = 0;
-            } else if (scopeHeight >= bType && scopeHeight < bannerBottom) {
+            } else if (scopeHeight >= fadeStart && scopeHeight < bannerBottom) {
                 nowStatus = 1;
             } else if (scopeHeight >= 0 && scopeHeight < judgeTop) {
                 nowStatus = 2;
@@ -1107,7 +1104,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                 case 1:
                     // Linear fade across the lower half of the banner. With bannerBottom 1080 and
                     // scopeHeight 810, alpha = (810 - 540) / (1080 - 540) = 0.5.
-                    float alpha = (float) (scopeHeight - bType) / (bannerBottom - bType);
+                    float alpha = (float) (scopeHeight - fadeStart) / (bannerBottom - fadeStart);
                     toolbar.setAlpha(alpha);
                     toolbar.setBackgroundColor(Color.WHITE);
                     tabLayout.setVisibility(View.VISIBLE);
@@ -1233,7 +1230,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                         layoutParams.rightMargin = (int) ResUtils.getDimension(R.dimen.dp_10);
                         layoutParams.topMargin = (int) ResUtils.getDimension(R.dimen.dp_10);
                         guigeListMap = new HashMap<>();
-                        int i = 0;
+                        int preselected = 0;
                         attrMap = new HashMap<>();
                         for (GuiGe guiGe : guiGeList) {
                             // "" marks an attribute as unselected, and the confirm button refuses
@@ -1270,23 +1267,20 @@ public class GoodsDetailActivity extends AppCompatActivity {
                                 // chips of the same attribute.
                                 attrMap.put(guiGe.getAttrId().toString() + "_" + s, view);
                                 guigeListMap.put(guiGe.getAttrId().toString(), map);
-                                // tempMap is the same object as map: the value-to-selected flags
-                                // for this attribute only.
-                                Map<String, Boolean> tempMap = guigeListMap.get(guiGe.getAttrId().toString());
                                 String select = s;
                                 view.setOnClickListener(view1 -> {
                                     // Tapping an already selected chip does nothing, so an
                                     // attribute cannot be cleared once chosen. Choosing another
                                     // value unselects the others in the same attribute and
                                     // re-queries the price.
-                                    if (tempMap.get(select) == false) {
+                                    if (map.get(select) == false) {
                                         view.setBackgroundResource(R.drawable.tv_attr_select);
                                         view.setTextColor(Color.WHITE);
-                                        tempMap.put(select, true);
+                                        map.put(select, true);
                                         attrSelectMap.put(guiGe.getAttrId().toString(), select);
-                                        for (String str : tempMap.keySet()) {
+                                        for (String str : map.keySet()) {
                                             if (!str.equals(select)) {
-                                                tempMap.put(str, false);
+                                                map.put(str, false);
                                                 TextView v = attrMap.get(guiGe.getAttrId().toString() + "_" + str);
                                                 v.setBackgroundResource(R.drawable.tv_attr_unselect);
                                                 v.setTextColor(Color.parseColor("#333333"));
@@ -1295,21 +1289,21 @@ public class GoodsDetailActivity extends AppCompatActivity {
                                         refreshGoodsAttrPrice();
                                     }
                                 });
-                                // Preselects the only value of a single-value attribute; i counts
-                                // such attributes.
+                                // Preselects the only value of a single-value attribute;
+                                // preselected counts such attributes.
                                 if (isFirst) {
-                                    i++;
+                                    preselected++;
                                     isFirst = false;
                                     view.setBackgroundResource(R.drawable.tv_attr_select);
                                     view.setTextColor(Color.WHITE);
-                                    tempMap.put(select, true);
+                                    map.put(select, true);
                                     attrSelectMap.put(guiGe.getAttrId().toString(), select);
                                 }
                             }
                             // The price is fetched right away only when every attribute was
                             // preselected, i.e. all have a single value. Otherwise it waits for
                             // the user's taps.
-                            if (i == guiGeList.size()) {
+                            if (preselected == guiGeList.size()) {
                                 refreshGoodsAttrPrice();
                             }
                             ViewGroup parent = (ViewGroup) attr.getParent();
@@ -1556,9 +1550,9 @@ public class GoodsDetailActivity extends AppCompatActivity {
                 // payId becomes the id of the chosen combination, and an empty id keeps the
                 // previous value; the price below follows the same rule. Cart and order both use
                 // these two values.
-                String temp = jsonObject.getString("goodsId");
-                if (temp != null && !temp.equals("")) {
-                    payId = temp;
+                String goodsId = jsonObject.getString("goodsId");
+                if (goodsId != null && !goodsId.equals("")) {
+                    payId = goodsId;
                 }
 
                 // tempStock stays null until this response arrives, which keeps the confirm button
@@ -1566,9 +1560,9 @@ public class GoodsDetailActivity extends AppCompatActivity {
                 tempStock = jsonObject.getString("goodsStock");
                 tvStock.setText("库存： " + tempStock);
 
-                String temp2 = jsonObject.getString("shopPrice");
-                if (temp2 != null && !temp2.equals("")) {
-                    tempPrice = temp2;
+                String shopPrice = jsonObject.getString("shopPrice");
+                if (shopPrice != null && !shopPrice.equals("")) {
+                    tempPrice = shopPrice;
                 }
                 // Compared as the string "0"; zero stock shows a dash instead of a price.
                 if (tempStock.equals("0")) {

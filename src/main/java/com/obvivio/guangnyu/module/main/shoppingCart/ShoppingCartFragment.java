@@ -246,9 +246,9 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartAdapte
     }
 
     private void initView(View v) {
-        cb_select_all = (SmoothCheckBox) v.findViewById(R.id.cb_select_all);
-        tv_sum_price = (TextView) v.findViewById(R.id.tv_sum_price);
-        cl_no = (ConstraintLayout) v.findViewById(R.id.cl_news_no);
+        cb_select_all = v.findViewById(R.id.cb_select_all);
+        tv_sum_price = v.findViewById(R.id.tv_sum_price);
+        cl_no = v.findViewById(R.id.cl_news_no);
         toolbar =  v.findViewById(R.id.toolbar);
         // Pads the toolbar by the status bar height so its content starts below the status bar.
         toolbar.setPadding(0,StatusBarUtil.getStatusBarHeight(context),0,0);
@@ -260,7 +260,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartAdapte
         context.setSupportActionBar(toolbar);
         context.getSupportActionBar().setTitle("");
         tvTitle.setText("购物车");
-        lv_shopping_cart = (ListView) v.findViewById(R.id.lv_shopping_cart);
+        lv_shopping_cart = v.findViewById(R.id.lv_shopping_cart);
 
         // The adapter keeps this instance, so query() must clear and refill it rather than assign
         // a new list.
@@ -371,13 +371,13 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartAdapte
 
     private List<Goods> query() {
         // Loads the rows for the current user together with rows whose Userid is "-1".
-        Query<Goods> build = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Userid.eq(SPUtils.getUserId()),GoodsDao.Properties.Userid.eq("-1")).build();
-        striingxuan = new String[build.list().size()];
+        Query<Goods> query = goodsDao.queryBuilder().whereOr(GoodsDao.Properties.Userid.eq(SPUtils.getUserId()),GoodsDao.Properties.Userid.eq("-1")).build();
+        striingxuan = new String[query.list().size()];
         // Every reload starts with nothing selected, and the adapter receives the new map.
         isSelected = new HashMap<Integer, Boolean>();
         list.clear();
-        for (int i = 0; i < build.list().size(); i++) {
-            list.add(build.list().get(i));
+        for (int i = 0; i < query.list().size(); i++) {
+            list.add(query.list().get(i));
             isSelected.put(i, false);
         }
         shoppingCartAdapter.setIsSelected(isSelected);
@@ -451,14 +451,14 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartAdapte
 
     /**
      * Pads a single decimal digit to two. For example, "7.5" becomes "7.50". The input comes from
-     * a double, so it always contains a dot and f[1] exists.
+     * a double, so it always contains a dot and parts[1] exists.
      */
-    public String shu(String f_x) {
-        String[] f = f_x.split("\\.");
-        if (f[1].length() < 2) {
-            return f_x += "0";
+    public String shu(String s) {
+        String[] parts = s.split("\\.");
+        if (parts[1].length() < 2) {
+            return s += "0";
         } else {
-            return f_x;
+            return s;
         }
     }
 
