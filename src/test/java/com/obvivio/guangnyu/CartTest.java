@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8 (the cart tab and the cart screen of the goods detail) and the local database sample screen. */
+/** The cart (its tab and the cart screen of the goods detail) and the local database sample screen. */
 public class CartTest extends AppTestBase {
 
     @Test

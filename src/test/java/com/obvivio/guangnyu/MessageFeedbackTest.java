@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 22 (messages: personal and platform lists, detail, read state) and feedback (list, write, detail). */
+/** Messages (personal and platform lists, detail, read state) and feedback (list, write, detail). */
 public class MessageFeedbackTest extends AppTestBase {
 
     @Test
