@@ -456,7 +456,7 @@ public class ShoppingCartFragment extends Fragment implements ShoppingCartAdapte
     public String shu(String s) {
         String[] parts = s.split("\\.");
         if (parts[1].length() < 2) {
-            return s += "0";
+            return s + "0";
         } else {
             return s;
         }
