@@ -79,7 +79,7 @@ public abstract class AppTestBase {
     @After
     public void awaitBackgroundWork() {
         offline = false;
-        waitFor("the shop server's replies", () -> calls.get() == 0);
+        settle();
         ActivityLifecycleMonitor screens = ActivityLifecycleMonitorRegistry.getInstance();
         for (Stage stage : Stage.values()) {
             if (stage == Stage.DESTROYED) continue;
@@ -233,6 +233,11 @@ public abstract class AppTestBase {
     /** Runs what is due on the main thread, letting a little time pass. */
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** Idles the main thread until every shop server call set off so far has been answered. */
+    protected static void settle() {
+        waitFor("the shop server's replies", () -> calls.get() == 0);
     }
 
     /** Idles the main thread until {@code done} holds: background calls to the shop server answer on it. */

@@ -324,6 +324,8 @@ public class PersonalTest extends AppTestBase {
         popup().findViewById(R.id.bt_confirm).performClick();
         offline = false;
         waitFor("the failure notice", () -> "删除失败".equals(toast()));
+        // The list reloads after a failure too; its reply resets the row taps, so it is waited for.
+        settle();
         menu(star, R.id.bar_edit);
         menu(star, R.id.bar_edit);
         tick(lv, 0);

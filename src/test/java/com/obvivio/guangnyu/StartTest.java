@@ -124,17 +124,4 @@ public class StartTest extends AppTestBase {
     private static PopupWindow latestPopup() {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
-
-    /** Lets the background calls made on resume answer (nothing on screen tells of a reply that changes nothing). */
-    private static void settle() {
-        long end = System.currentTimeMillis() + 1500;
-        while (System.currentTimeMillis() < end) {
-            idle();
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-    }
 }
